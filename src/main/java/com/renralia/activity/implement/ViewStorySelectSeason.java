@@ -258,7 +258,7 @@ public class  ViewStorySelectSeason extends VLViewStorySelectActivity
 						{
 							if(getNowGStoryTypeId() == extractTargetGStoryTypeId(i, j))
 							{
-								setNowPage((j / cj) + 1);
+								setNowPage((j / dlImageChara.length) + 1);
 								break;
 							}
 						}
@@ -583,6 +583,37 @@ public class  ViewStorySelectSeason extends VLViewStorySelectActivity
 		// 通信処理
 		AsyncConnectStorySelect aync = new AsyncConnectStorySelect();
 		aync.execute();
+	}
+	/**--------------------------------------------------------------*//**
+	 * <p>
+	 * 画面描画処理(通信完了後)
+	 * </p>
+	 *//*---------------------------------------------------------------*/
+	protected void initScreenDrawable()
+	{
+		// 戻るボタン
+		buttonReturn = (ImageButton)findViewById(R.id.buttonReturnCharaSelect);
+		buttonReturn.setOnClickListener(buttonOnClickListener);
+		buttonReturn.setOnTouchListener(buttonOnTouchListener);
+		// ジャンルボタン(setPagerでページが1に戻るため退避する)
+		final int page = getNowPage();
+		setGenreButton(imageSelectType.length);
+		setNowPage(page);
+		// キャラクター選択ボタン
+		setCharactorButton(getCharCount());
+		// ページャー(1ページ目はsetPagerで描画済み)
+		if(getNowPage() != 1)
+		{
+			if(getCharCount() > (dlImageChara.length * getNowPage()))
+			{
+				drawPagerRight();
+			}
+			else
+			{
+				invisiblePagerRight();
+			}
+			drawPagerLeft();
+		}
 	}
 	/**--------------------------------------------------------------*//**
 	 * <p>
