@@ -67,7 +67,7 @@ public abstract class VLSeasonSelectActivity extends AppKoiGame
 			public void onClick(View view) {
 				Intent newIntent = ViewEnum.ROADMAP.getIntent(getApplicationContext());
 				newIntent.putExtra("put_extra_from_activity", ViewEnum.SEASON_SELECT);
-				newIntent.putExtra("new_gstory_type_id", seasonSelectDto.getGstoryTypeId());
+				newIntent.putExtra("put_extra_gstory_type_id", seasonSelectDto.getGstoryTypeId());
 				newIntent.putExtra("put_extra_season_id", seasonSelectDto.getSeasonId());
 				ApiTraceLog.LogD(getApplicationContext(),"gstory : " + seasonSelectDto.getGstoryTypeId());
 				ApiTraceLog.LogD(getApplicationContext(),"seasonid : " + seasonSelectDto.getSeasonId());

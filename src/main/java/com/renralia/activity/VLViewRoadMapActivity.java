@@ -120,7 +120,7 @@ public abstract class VLViewRoadMapActivity extends AppKoiGame {
 			// キャラクタIDを取得
 			this.setNowCharaId((b.getInt("put_extra_season_chara_id")) % 15);
 			// シリーズストーリータイプID
-			this.setNowGStoryTypeId(b.getInt("new_gstory_type_id"));
+			this.setNowGStoryTypeId(b.getInt("put_extra_gstory_type_id"));
 			// 割引画像表示フラグ設定
 			this.setBuyPromotionFlag(b.getInt("put_extra_buy_promotion_image_flag"));
 			// The genre ID is read only when arriving by one of these routes; otherwise it stays
