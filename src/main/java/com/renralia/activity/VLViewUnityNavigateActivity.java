@@ -655,7 +655,7 @@ public class VLViewUnityNavigateActivity extends AppKoiGame implements Serializa
 								tmp1 = AJson12.optJSONObject(keys3.get(g));
 
 								if (tmp1 != null) {
-									JSONObject[] storeStoryList = new JSONObject[tmp1.length()];
+									JSONObject[] storeStoryList = new JSONObject[TS_gada];
 									storeStoryList[g] = tmp1;
 
 									setStoryBuyImageFileName(tmp1.getString("story_buy_image_file_name"));

@@ -239,7 +239,8 @@ public class FuncAppliUpdate {
 		saveIntData("KEY_FIRST_DOWNLOAD", is_dl ? 1 : 0);
 		// TUTORIAL was read as an int but is written back as a boolean. Its readers must use
 		// getBoolean from now on.
-		saveBooleanData("TUTORIAL", is_tutorial);
+		saveBooleanData("TUTORIAL_PROLOGUE", is_tutorial);
+		saveBooleanData("TUTORIAL_ROADMAP", is_tutorial);
 		saveStringData("FIRST_NAME", firstname);
 		saveStringData("LAST_NAME", lastname);
 		saveBooleanData("KEY_MAIL_MAGAGINE", is_mail_mag);

@@ -360,6 +360,7 @@ public class ViewHOME extends VLViewHOMEActivity {
 					topDlLastUpdateDate = jsonObject.optInt("last_update");
 					topContinueScenarioGstory = jsonObject.optInt("continue_gstory");
 					topContinueGenreId = jsonObject.optInt("continue_genre_id");
+					topContinueSeasonId = jsonObject.optInt("continue_season_id");
 					topContinueSeasonCharaId = jsonObject.optInt("continue_season_chara_id");
 					topContinueScenarioName = jsonObject.optString("continue_scenario_name");
 					topContinueScenarioId = jsonObject.optInt("continue_scenario_id");

@@ -133,6 +133,7 @@ public class ViewStoryIntroductionExtra extends VLViewStoryIntroductionActivity 
 
 	@Override
 	protected void initActivity(){
+		setActivity(this);
 		// Must run before the task starts, because the request uses the season and story type ids
 		// read from the extras.
 		initSetting();//初期設定

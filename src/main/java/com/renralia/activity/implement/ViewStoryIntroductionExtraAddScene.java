@@ -955,6 +955,7 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 	 */
 	@Override
 	protected void initActivity(){
+		setActivity(this);
 
 		initSetting();
 		// The WebView is only set up in this task's onPostExecute, so the page URL is built after
