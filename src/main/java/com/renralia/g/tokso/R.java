@@ -274,6 +274,28 @@ public final class R {
         public static final int tap_effect_07=0x7f02006e;
         /** タップエフェクト種類08 */
         public static final int tap_effect_08=0x7f02006f;
+        /** バーシーン選択S2 */
+        public static final int bar_scene_select_s2=0x7f020071;
+        /** バー全ストーリー一覧S2 */
+        public static final int bar_select_s2=0x7f020072;
+        /** バー全ストーリー一覧S4 */
+        public static final int bar_select_s4=0x7f020073;
+        /** ジャンルボタン1 */
+        public static final int button_select_genre_1=0x7f020074;
+        /** ジャンルボタン1選択中 */
+        public static final int button_select_genre_1_on=0x7f020075;
+        /** ジャンルボタン2 */
+        public static final int button_select_genre_2=0x7f020076;
+        /** ジャンルボタン2選択中 */
+        public static final int button_select_genre_2_on=0x7f020077;
+        /** ジャンルボタン3 */
+        public static final int button_select_genre_3=0x7f020078;
+        /** ジャンルボタン3選択中 */
+        public static final int button_select_genre_3_on=0x7f020079;
+        /** ジャンルボタン4 */
+        public static final int button_select_genre_4=0x7f02007a;
+        /** ジャンルボタン4選択中 */
+        public static final int button_select_genre_4_on=0x7f02007b;
     }
     
     /**
