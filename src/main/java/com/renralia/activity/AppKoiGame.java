@@ -40,8 +40,8 @@ import java.io.IOException;
 public abstract class AppKoiGame extends Activity {
 
     public ApiBroadcastReceiver appKoiGameReceive;
-    protected boolean dialogWaitFlag = false;   // WEBエラーの待機フラグ
-    protected boolean appliEndFlag = false;     // WEBエラー時の終了判定フラグ
+    protected volatile boolean dialogWaitFlag = false;   // WEBエラーの待機フラグ
+    protected volatile boolean appliEndFlag = false;     // WEBエラー時の終了判定フラグ
     private static Dialog dialog;
     private static ProgressDialog progressDialog;
     private boolean activityStartFlag = false;
