@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -14,11 +15,12 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The host's parts for tests and the start run: the game server stand-in, the JVM proxy for the
- * still-image host the code fixes, media info for the shadowed MediaPlayer, and waiting for the
- * app's background tasks.
+ * still-image host the code fixes, media info for the shadowed MediaPlayer, the device's free
+ * storage, and waiting for the app's background tasks.
  */
 public final class HostSupport {
 
@@ -33,6 +35,9 @@ public final class HostSupport {
 		System.setProperty("http.proxyPort", String.valueOf(GameServer.PORT));
 		System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// the device's free storage (1 GB), which the start checks
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 262144, 262144);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
 	}
 
 	public static void idle() {

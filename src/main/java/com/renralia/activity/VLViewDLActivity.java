@@ -638,9 +638,8 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 				publishProgress(MAX_PERCENT_VALUE);
 
 			} else {
-				// A body that does not decode still ends the loop. dldata_compleate_flg stays
-				// false, so onPostExecute saves no flag and does not change screens.
-				return true;
+				// A body that does not decode returns false: the caller shows the data error.
+				return false;
 			}
 			return true;
 		}
