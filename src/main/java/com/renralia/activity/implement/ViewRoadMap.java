@@ -75,6 +75,14 @@ public class ViewRoadMap extends VLViewRoadMapActivity implements RoadMapListene
 	private int guidePage = 0;
 	private int connectRetryCount = 0;
 
+	/** 何度でも押せるボタン（ガイド・お気に入り）のリスナー */
+	private final View.OnClickListener repeatClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			clickAction(v);
+		}
+	};
+
 	/** キャラクター（サーバーのキー順） */
 	private List<String> charaKeyList = new ArrayList<String>();
 	private LinkedHashMap<String, JSONObject> charaData = new LinkedHashMap<String, JSONObject>();
@@ -102,6 +110,7 @@ public class ViewRoadMap extends VLViewRoadMapActivity implements RoadMapListene
 			imageButton[i].setOnClickListener(buttonOnClickListener);
 			imageButton[i].setOnTouchListener(buttonOnTouchListener);
 		}
+		imageButton[0].setOnClickListener(repeatClickListener);
 		ringView = (RoadMapRingView) findViewById(R.id.roadmap_ringmenu);
 		genreBarView = (RoadMapGenreBarView) findViewById(R.id.roadmap_genre_bar);
 		float scale = ApiDisplayMgr.getScaleWidthPixel(getWindowManager());
@@ -116,7 +125,7 @@ public class ViewRoadMap extends VLViewRoadMapActivity implements RoadMapListene
 					FrameLayout.LayoutParams.MATCH_PARENT));
 			ImageView guide = (ImageView) guideLayout.findViewById(R.id.guideMap);
 			guide.setImageResource(GUIDE_DRAWABLE_ID[0]);
-			guide.setOnClickListener(buttonOnClickListener);
+			guide.setOnClickListener(repeatClickListener);
 		}
 
 		new AsyncConnectRoadMap().execute();
@@ -282,9 +291,9 @@ public class ViewRoadMap extends VLViewRoadMapActivity implements RoadMapListene
 				nowCharaIndex = i;
 			}
 		}
-		// 指定のストーリー（無ければ前回表示したストーリー）
+		// 指定のストーリー（キャラクターの指定も無ければ前回表示したストーリー）
 		int gstoryTypeId = getNowGStoryTypeId();
-		if (gstoryTypeId == 0) {
+		if (gstoryTypeId == 0 && !getIntent().hasExtra("put_extra_season_chara_id")) {
 			gstoryTypeId = ApiPreferences.loadSeasonDisplayGstoryId(getApplicationContext(), getNowSeasonId());
 		}
 		for (int g = 0; g < genreKeyList.size(); g++) {
@@ -414,7 +423,6 @@ public class ViewRoadMap extends VLViewRoadMapActivity implements RoadMapListene
 		case R.id.guideMap:
 			// ガイドを次のページへ（最後のページでチュートリアル完了）
 			guidePage++;
-			view.setClickable(true);
 			if (guidePage < GUIDE_DRAWABLE_ID.length) {
 				((ImageView) view).setImageResource(GUIDE_DRAWABLE_ID[guidePage]);
 			} else {
@@ -427,7 +435,6 @@ public class ViewRoadMap extends VLViewRoadMapActivity implements RoadMapListene
 			ringView.setFavoriteCharaIndex(nowCharaIndex);
 			ringView.favoriteImageDraw();
 			updateSelection();
-			view.setClickable(true);
 			return;
 		case R.id.button_roadmap_free:
 			intent = ViewEnum.CHAPTER.getIntent(getApplicationContext());
