@@ -82,6 +82,7 @@ public class ViewWebFullView extends VLViewWebActivity {
 
 	@Override
 	protected void activateWebview() {
+		this.urlBackUp = this.viewUrl;
 		this.createWebView(R.id.fullWebView, this.viewUrl);
 	}
 

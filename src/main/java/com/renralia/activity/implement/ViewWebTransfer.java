@@ -77,7 +77,8 @@ public class ViewWebTransfer extends VLViewWebActivity {
 	protected void activateWebview(){
 		// The page URL is built by inserting the stored app UID into the define.url_data_transfer
 		// format, so the page always opens for the UID currently saved in preferences.
-		createWebView(R.id.transferWebView, String.format(define.url_data_transfer, ApiPreferences.loadAplUid(getApplicationContext())));
+		urlBackUp = String.format(define.url_data_transfer, ApiPreferences.loadAplUid(getApplicationContext()));
+		createWebView(R.id.transferWebView, urlBackUp);
 	}
 	
 	@Override
