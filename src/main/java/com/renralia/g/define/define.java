@@ -49,7 +49,7 @@ public class define {
 	public static String CONTENTS_DOMAIN;
 	public static String CONTENTS_SUB_DOMAIN;
 	public static String URL_DOMAIN;
-	public static String PREF_USERID;
+	public static String PREF_USERID = PREF_USERID_LIST[APK_CONSTRUCT_TYPE];
 	public static String URL_AD;
 
 	public static int prologueTypeId;
