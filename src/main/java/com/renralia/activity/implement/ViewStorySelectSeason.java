@@ -249,7 +249,7 @@ public class  ViewStorySelectSeason extends VLViewStorySelectActivity
 				final int gstoryTypeId = extra.getInt("put_extra_gstory_type_id");
 				// A non-zero put_extra_gstory_type_id is searched for across the story keys
 				// "genre00" to "genre03" and the characters of the current genre.
-				if(gstoryTypeId != 0)
+				if(gstoryTypeId != 0 && getNowGenreId() != 0)
 				{
 					setNowGStoryTypeId(extra.getInt("put_extra_gstory_type_id"));
 					for(int i = 0, ci = imageSelectType.length ; i < ci ; i++)
@@ -1187,17 +1187,10 @@ public class  ViewStorySelectSeason extends VLViewStorySelectActivity
 					key = String.format(STORY_TYPE_BUTTON_NAME_ON, Integer.parseInt(genreNo));
 					final String genreImageName = String.format(GENRE_IMAGE_NAME, getNowGenreId());
 					try {
-						genreImageBmp = ApiBitmapByte.getBitmapFromActivity(getApplicationContext(), genreImageName);
+						byte[] frameData = ApiBitmapByte.loadFileData(getApplicationContext(), genreImageName);
+						genreImageBmp = (frameData == null ? null : ApiBitmapByte.getBitmapFromByte(frameData));
 					}
-					catch (ClassNotFoundException e)
-					{
-						FuncSendError.writeLog(getApplicationContext(), e);
-					}
-					catch (IllegalAccessException e)
-					{
-						FuncSendError.writeLog(getApplicationContext(), e);
-					}
-					catch (NoSuchFieldException e)
+					catch (IOException e)
 					{
 						FuncSendError.writeLog(getApplicationContext(), e);
 					}
