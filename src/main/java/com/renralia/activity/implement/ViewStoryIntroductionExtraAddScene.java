@@ -348,9 +348,9 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 			case DialogInterface.BUTTON_NEGATIVE:
 				break;
 			case DialogInterface.BUTTON_POSITIVE:
-				// Only the positive button restarts the fetch, and the restart is a whole new
-				// task. Any other value of which does nothing.
-				new AsyncConnectStorySelect().execute();
+				// Only the positive button restarts the fetch: the waiting task tries again.
+				// Any other value of which does nothing.
+				dialogWaitFlag = false;
 
 				break;
 			default:
@@ -363,6 +363,7 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 			// キャンセル
 
 			//起動エラー無限ループ回避処理
+			appliEndFlag = true;
 			finishByError();
 		}
 	}
@@ -374,6 +375,7 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 		protected void clickPositive(DialogInterface dialog, int which) {
 			// OK
 			//起動エラー無限ループ回避処理
+			appliEndFlag = true;
 			finishByError();
 
 		}

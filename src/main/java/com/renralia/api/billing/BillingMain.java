@@ -21,6 +21,7 @@ import com.renralia.g.define.Language;
 import com.renralia.g.define.define;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -434,7 +435,7 @@ public class BillingMain extends Activity {
 	            .append("dlap_uid=").append(dlapUid)
 	            .append("&im=").append(productNumber)
 	            .append("&order_id=").append(orderId)
-	            .append("&jElement=").append(jo)
+	            .append("&jElement=").append(URLEncoder.encode(jo.toString(), "UTF-8"))
 	            .toString();
 	
 	        for (int i = 0; i < 5; ++i) {
