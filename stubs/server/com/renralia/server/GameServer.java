@@ -420,7 +420,8 @@ public final class GameServer {
 		case "view_still_list_extra.cgi": {
 			Map<String, Object> season = season(q.get("season_id"));
 			for (Map<String, Object> s : story != null ? List.of(story) : season == null ? List.<Map<String, Object>>of() : stories(season)) {
-				if ((story != null || String.valueOf(s.get("m_season_chara_id")).equals(q.get("season_chara_id")))
+				// the still list sends season_chara_id + (season - 1) * 15 (ViewWebStillList.activateWebview)
+				if ((story != null || num(s.get("m_season_chara_id")) + (num(season.get("m_season_id")) - 1) * 15 == num(q.get("season_chara_id")))
 						&& num(entry(s, uid).get("payment_flag")) == 1) {
 					for (int n = 1; n <= num(game.get("stills")); n++) {
 						links.add(List.of("スチル " + s.get("gstory_type_id") + "-" + n, still + "still_" + s.get("gstory_type_id") + "_" + n + ".png"));
