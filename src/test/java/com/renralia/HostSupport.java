@@ -11,11 +11,14 @@ import android.widget.TextView;
 import com.renralia.g.tokso.R;
 import com.renralia.server.GameServer;
 
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.TempDirectory;
 
 /**
  * The host's parts for tests and the start run: the game server stand-in, the JVM proxy for the
@@ -23,6 +26,10 @@ import org.robolectric.shadows.ShadowStatFs;
  * storage, and waiting for the app's background tasks.
  */
 public final class HostSupport {
+
+	/** the device's external storage: one folder for the JVM, as a device keeps its path (Robolectric
+	 * gives each test a new one, while the app keeps the path it saw first: FuncSendError's report) */
+	private static final Path EXTERNAL_STORAGE = new TempDirectory("tokso").create("external-storage");
 
 	private HostSupport() {
 	}
@@ -35,6 +42,7 @@ public final class HostSupport {
 		System.setProperty("http.proxyPort", String.valueOf(GameServer.PORT));
 		System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowEnvironment.setExternalStorageDirectory(EXTERNAL_STORAGE);
 		// the device's free storage (1 GB), which the start checks
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 262144, 262144);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
