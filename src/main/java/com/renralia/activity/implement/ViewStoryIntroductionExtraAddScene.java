@@ -348,8 +348,9 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 			case DialogInterface.BUTTON_NEGATIVE:
 				break;
 			case DialogInterface.BUTTON_POSITIVE:
-				// Only the positive button restarts the fetch: the waiting task tries again.
-				// Any other value of which does nothing.
+				// Only the positive button restarts the fetch: the waiting task tries again,
+				// counting the retry. Any other value of which does nothing.
+				connectRetryCount++;
 				dialogWaitFlag = false;
 
 				break;
