@@ -6,7 +6,7 @@
  * each uid bought in memory. Placeholder files (PNGs, sound bytes) are made at start-up.
  * Runs on its own (main, port argument, default 18080); tests and the start run call start().
  * Still images have a fixed host (*.ggl.*.com): the JVM's proxy settings send those requests here,
- * so the server also answers absolute-URI (proxy) requests.
+ * so the server also answers absolute-URI (proxy) requests. JSON is read and written with org.json.
  */
 package com.renralia.server;
 
@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,6 +39,10 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public final class GameServer {
 
@@ -60,8 +65,8 @@ public final class GameServer {
 	private final Map<String, Set<Integer>> bought = new ConcurrentHashMap<String, Set<Integer>>();
 
 	private GameServer(int port, File data) throws IOException {
-		game = Json.object(read(new File(data, "game.json")));
-		pages = Json.object(read(new File(data, "pages.json")));
+		game = object(read(new File(data, "game.json")));
+		pages = object(read(new File(data, "pages.json")));
 		for (Map.Entry<String, Object> e : map(game, "files").entrySet()) {
 			fileVersions.put(e.getKey(), num(e.getValue()));
 		}
@@ -144,7 +149,7 @@ public final class GameServer {
 			Map<String, String> q = query(uri.getRawQuery());
 			String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
 			if (body.trim().startsWith("{")) {
-				for (Map.Entry<String, Object> e : Json.object(body).entrySet()) {
+				for (Map.Entry<String, Object> e : object(body).entrySet()) {
 					q.put(e.getKey(), String.valueOf(e.getValue()));
 				}
 			}
@@ -184,7 +189,7 @@ public final class GameServer {
 					send(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page == null ? "not found" : page);
 				} else {
 					Object reply = api(name, q, base);
-					send(ex, reply == null ? 404 : 200, "application/json; charset=utf-8", reply == null ? "{}" : Json.write(reply));
+					send(ex, reply == null ? 404 : 200, "application/json; charset=utf-8", reply == null ? "{}" : JSONObject.wrap(reply).toString());
 				}
 			}
 		} catch (RuntimeException e) {
@@ -565,6 +570,37 @@ public final class GameServer {
 
 	private static List<?> list(Map<String, Object> map, String name) {
 		return (List<?>) map.get(name);
+	}
+
+	/** A JSON object (the data set's, a request's) as maps and lists; org.json reads it. */
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> object(String text) {
+		try {
+			return (Map<String, Object>) plain(new JSONObject(text));
+		} catch (JSONException e) {
+			throw new IllegalArgumentException(e);
+		}
+	}
+
+	private static Object plain(Object value) {
+		if (value instanceof JSONObject) {
+			JSONObject json = (JSONObject) value;
+			Map<String, Object> map = new LinkedHashMap<String, Object>();
+			for (Iterator<String> keys = json.keys(); keys.hasNext();) {
+				String key = keys.next();
+				map.put(key, plain(json.opt(key)));
+			}
+			return map;
+		}
+		if (value instanceof JSONArray) {
+			JSONArray json = (JSONArray) value;
+			List<Object> list = new ArrayList<Object>();
+			for (int i = 0; i < json.length(); i++) {
+				list.add(plain(json.opt(i)));
+			}
+			return list;
+		}
+		return value;
 	}
 
 	private static int num(Object value) {
