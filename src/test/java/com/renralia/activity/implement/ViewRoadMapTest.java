@@ -78,6 +78,11 @@ public class ViewRoadMapTest {
 		assertFalse(shown(map, R.id.button_roadmap_free));
 		map.onRingMenuChanged(0);
 		assertTrue(shown(map, R.id.button_roadmap_free));
+		// the season's seven characters and four genres are on the ring and the bar
+		map.onGenreBarMenuChanged(3);
+		map.onRingMenuChanged(6);
+		Intent read = click(map, R.id.button_roadmap_free);
+		assertEquals(147, read.getIntExtra("put_extra_gstory_type_id", 0));
 	}
 
 	@Test
