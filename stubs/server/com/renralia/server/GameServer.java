@@ -1,6 +1,6 @@
 /*
  * Stand-in for the game's server (not rebuilt): answers every endpoint the app calls (the paths of
- * AppKoiGame.setConnectUrl under /<sub domain>/v3/ggl/, appli_function.cgi, the ad conversion page,
+ * AppKoiGame.setConnectUrl under /<sub domain>/v3/ggl/, the ad conversion page,
  * the still images the web pages link to) in the shapes the app's parsers read, from the data set
  * in stubs/server/data (game.json, pages.json). It keeps the uids it handed out and the stories
  * each uid bought in memory. Placeholder files (PNGs, sound bytes) are made at start-up.
@@ -202,8 +202,6 @@ public final class GameServer {
 		switch (name) {
 		case "appli_user_id_create.cgi":
 			return obj("data00", obj("dlap_uid", String.format("tk%08d", uidCount.incrementAndGet())));
-		case "appli_function.cgi":
-			return game.get("function");
 		case "appli_check_status.cgi":
 			return game.get("check_status");
 		case "appli_download_list.cgi":
@@ -407,20 +405,6 @@ public final class GameServer {
 					+ "&genre_id=" + story.get("m_genre_id")));
 			links.add(List.of("ホームへ", self + "?view_id=1"));
 			return html("ストーリー " + story.get("gstory_type_id"), readable ? "章を選んでください。" : "購入すると読めます。", links, null, uid);
-		case "view_continue.cgi": {
-			Map<String, Object> status = map(game, "status");
-			links.add(List.of(String.valueOf(status.get("continue_scenario_name")), self + "?view_id=7&scenario_id="
-					+ status.get("continue_scenario_id") + "&gstory_id=" + status.get("continue_gstory")));
-			for (Map<String, Object> s : stories(seasons().get(0))) {
-				if (num(entry(s, uid).get("payment_flag")) == 0) {
-					links.add(List.of("続きを購入して読む", self + "?view_id=4&gstory_id=" + s.get("gstory_type_id")
-							+ "&free_play_end_flag=1&genre_id=" + s.get("m_genre_id") + "&season_id=" + seasons().get(0).get("m_season_id")));
-					break;
-				}
-			}
-			links.add(List.of("ホームへ", self + "?view_id=1"));
-			return html("続きから", "前回の続きから読めます。", links, null, uid);
-		}
 		case "view_still_list.cgi":
 		case "view_still_list_extra.cgi": {
 			Map<String, Object> season = season(q.get("season_id"));

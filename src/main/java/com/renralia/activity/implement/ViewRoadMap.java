@@ -498,7 +498,7 @@ public class ViewRoadMap extends VLViewRoadMapActivity implements RoadMapListene
 			connectRetryCount++;
 			dialogWaitFlag = false;
 		} else if (DialogInterface.BUTTON_NEGATIVE == which) {
-			dialogWaitFlag = false;
+			appliEndFlag = true;
 			finishByError();
 		}
 		dialog.dismiss();

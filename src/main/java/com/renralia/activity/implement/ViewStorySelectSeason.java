@@ -1544,7 +1544,7 @@ public class  ViewStorySelectSeason extends VLViewStorySelectActivity
 		}
 		else if(DialogInterface.BUTTON_NEGATIVE == which)
 		{
-			dialogWaitFlag = false;
+			appliEndFlag = true;
 			finishByError();
 		}
 		dialog.dismiss();

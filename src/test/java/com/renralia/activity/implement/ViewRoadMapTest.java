@@ -1,6 +1,7 @@
 package com.renralia.activity.implement;
 
 import static com.renralia.HostSupport.nextDialog;
+import static com.renralia.HostSupport.press;
 import static com.renralia.HostSupport.pressYes;
 import static com.renralia.HostSupport.text;
 import static com.renralia.HostSupport.waitUntil;
@@ -9,8 +10,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
@@ -22,6 +25,8 @@ import com.renralia.api.billing.BillingMain;
 import com.renralia.g.define.define;
 import com.renralia.g.tokso.R;
 import com.renralia.server.GameServer;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -153,5 +158,24 @@ public class ViewRoadMapTest {
 		GameServer.answer(true);
 		pressYes(dialog);
 		assertTrue(waitUntil(() -> shown(map, R.id.roadmap_ringmenu), 20000));
+	}
+
+	/** No on the retry dialog of character select and of the road map ends each screen's task, so a
+	 * later screen's data still loads. */
+	@Test
+	public void noOnTheRetryDialogEndsTheScreenAndLaterScreensStillLoad() {
+		GameServer.answer(false);
+		Intent intent = new Intent().putExtra("put_extra_season_id", 1).putExtra("put_extra_genre_id", 1);
+		AlertDialog dialog = null;
+		for (Class<? extends Activity> screen : Arrays.asList(ViewStorySelectSeason.class, ViewRoadMap.class)) {
+			Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+			dialog = nextDialog(dialog);
+			assertEquals(define.CONNECT_RETRY, text(dialog));
+			press(dialog, DialogInterface.BUTTON_NEGATIVE);
+			assertTrue(activity.isFinishing());
+		}
+		GameServer.answer(true);
+		Activity album = Robolectric.buildActivity(ViewAlbumSeason.class, intent).setup().get();
+		assertTrue(waitUntil(() -> album.findViewById(R.id.pagerRight).getVisibility() == View.VISIBLE, 20000));
 	}
 }
