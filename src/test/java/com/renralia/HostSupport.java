@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.renralia.g.tokso.R;
 import com.renralia.server.GameServer;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
@@ -46,6 +48,13 @@ public final class HostSupport {
 		// the device's free storage (1 GB), which the start checks
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 262144, 262144);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+	}
+
+	/** The body at this URL: the stand-in's (the JVM proxy settings send the still-image host there too). */
+	public static byte[] get(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
 	}
 
 	public static void idle() {

@@ -15,8 +15,6 @@ import com.renralia.g.define.define;
 import com.renralia.g.tokso.R;
 import com.renralia.g.tokso.ViewStart;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -184,9 +182,7 @@ public class StartRun {
 
 	/** The browser's part: fetches the page (the JVM proxy settings send it to the stand-in). */
 	private static String fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		return new String(HostSupport.get(url), StandardCharsets.UTF_8);
 	}
 
 	private static void print(String line) {

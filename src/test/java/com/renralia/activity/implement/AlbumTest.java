@@ -1,5 +1,6 @@
 package com.renralia.activity.implement;
 
+import static com.renralia.HostSupport.get;
 import static com.renralia.HostSupport.nextDialog;
 import static com.renralia.HostSupport.pressYes;
 import static com.renralia.HostSupport.text;
@@ -30,8 +31,6 @@ import com.renralia.g.define.define;
 import com.renralia.g.tokso.R;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -177,11 +176,5 @@ public class AlbumTest {
 	private static WebView web(Activity screen) {
 		WebView web = screen.findViewById(R.id.albumWebView);
 		return web != null ? web : (WebView) screen.findViewById(R.id.albumExtraWebView);
-	}
-
-	private static byte[] get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return in.readAllBytes();
-		}
 	}
 }

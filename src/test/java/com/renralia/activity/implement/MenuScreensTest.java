@@ -67,7 +67,6 @@ public class MenuScreensTest {
 	@Before
 	public void setUp() throws Exception {
 		HostSupport.setUp();
-		define.PREF_USERID = define.PREF_USERID_LIST[define.APK_CONSTRUCT_TYPE]; // as every screen's onCreate sets it
 		for (String se : new String[] { "se_01.ogg", "se_02.ogg" }) {
 			new FileOutputStream(ctx.getFileStreamPath(se)).close();
 		}

@@ -1,5 +1,6 @@
 package com.renralia.activity.implement;
 
+import static com.renralia.HostSupport.get;
 import static com.renralia.HostSupport.nextDialog;
 import static com.renralia.HostSupport.press;
 import static com.renralia.HostSupport.text;
@@ -35,8 +36,6 @@ import com.renralia.server.GameServer;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -64,7 +63,6 @@ public class StoryFlowTest {
 	@Before
 	public void setUp() throws Exception {
 		HostSupport.setUp();
-		define.PREF_USERID = define.PREF_USERID_LIST[define.APK_CONSTRUCT_TYPE]; // as every screen's onCreate sets it
 		ApiPreferences.saveAplUid(app, "tk00000099");
 		ApiPreferences.saveMailAddress(app, "a@example.com");
 		JSONObject files = json("cgi-bin/appli/appli_download_list.cgi"); // what the first download saves
@@ -241,11 +239,5 @@ public class StoryFlowTest {
 
 	private static JSONObject json(String path) throws Exception {
 		return new JSONObject(new String(get(BASE + path), "UTF-8"));
-	}
-
-	private static byte[] get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return in.readAllBytes();
-		}
 	}
 }

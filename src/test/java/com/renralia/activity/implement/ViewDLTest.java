@@ -1,5 +1,6 @@
 package com.renralia.activity.implement;
 
+import static com.renralia.HostSupport.get;
 import static com.renralia.HostSupport.nextDialog;
 import static com.renralia.HostSupport.pressYes;
 import static com.renralia.HostSupport.text;
@@ -22,8 +23,6 @@ import com.renralia.g.tokso.R;
 import com.renralia.server.GameServer;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Iterator;
 import java.util.List;
@@ -111,11 +110,5 @@ public class ViewDLTest {
 		assertEquals(context.getString(R.string.data_error), text(dialog));
 		pressYes(dialog);
 		assertEquals(VLViewErrorActivity.class.getName(), shadowOf(dl).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	private static byte[] get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return in.readAllBytes();
-		}
 	}
 }

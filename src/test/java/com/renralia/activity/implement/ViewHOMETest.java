@@ -31,8 +31,6 @@ import com.renralia.g.define.define;
 import com.renralia.g.tokso.R;
 import com.renralia.server.GameServer;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -56,7 +54,6 @@ public class ViewHOMETest {
 	@Before
 	public void setUp() {
 		HostSupport.setUp();
-		define.PREF_USERID = define.PREF_USERID_LIST[define.APK_CONSTRUCT_TYPE]; // as every screen's onCreate sets it
 		ApiPreferences.saveAplUid(context, UID);
 		ApiPreferences.savePlayLastName(context, "山田");
 		ApiPreferences.savePlayFirstName(context, "花子");
@@ -279,8 +276,6 @@ public class ViewHOMETest {
 	}
 
 	private static String fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		return new String(HostSupport.get(url), StandardCharsets.UTF_8);
 	}
 }

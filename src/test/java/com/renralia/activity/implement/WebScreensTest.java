@@ -83,7 +83,6 @@ public class WebScreensTest {
 	@Before
 	public void setUp() {
 		HostSupport.setUp();
-		define.PREF_USERID = define.PREF_USERID_LIST[define.APK_CONSTRUCT_TYPE]; // as every screen's onCreate sets it
 		ApiPreferences.saveAplUid(ctx, UID);
 	}
 
