@@ -474,17 +474,15 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 		protected void onPostExecute(Boolean result) {
 			ApiTraceLog.LogD(getApplicationContext(), "ViewDlGetDownloadList-onPostExecute：START");
 
-			// The season list fetch starts on every completion, before appliEndFlag or completion
-			// is checked.
-			new AsyncDlSeasonTop().execute();
-
 			super.onPostExecute(result);
 
 			if (!appliEndFlag) {
 				if (dldata_compleate_flg) {
 					// 初回ダウンロードフラグ変更
 					ApiPreferences.saveFirstDownloadFlag(getApplicationContext());
-					moveNextActivity();
+					// The season list fetch starts only for a completed download; the next screen
+					// opens once it has saved the seasons.
+					new AsyncDlSeasonTop().execute();
 				}
 			}
 			ApiTraceLog.LogD(getApplicationContext(), "ViewDlGetDownloadList-onPostExecute：END");
@@ -714,6 +712,14 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 		}
 
 		@Override
+		protected void onPostExecute(Void result) {
+			// 季節データ保存後に次画面へ
+			if (!appliEndFlag) {
+				moveNextActivity();
+			}
+		}
+
+		@Override
 		protected void onProgressUpdate(Integer... values) {
 
 			callDialog(values[0]);
@@ -853,6 +859,9 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 						// 季節数を保存
 						ApiPreferences.saveSeasonCount(getApplicationContext(), genreLength);
 					}
+				} else {
+					// A body that does not decode returns false: the caller shows the error.
+					return false;
 				}
 			} catch (UnsupportedEncodingException e) {
 				FuncSendError.writeLog(getApplicationContext(), e);

@@ -289,7 +289,12 @@ public abstract class VLViewStartActivity extends AppKoiGame {
 
 				//URLデコード
 				if (mailAddress.equals("") == false) {
-					mailAddress = URLDecoder.decode(mailAddress);
+					try {
+						mailAddress = URLDecoder.decode(mailAddress);
+					} catch (IllegalArgumentException e) {
+						// 不正なエスケープはメールアドレスとして扱わない
+						mailAddress = "";
+					}
 				}
 
 				//メールアドレスの形式かチェック

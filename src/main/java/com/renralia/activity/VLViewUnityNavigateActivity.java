@@ -204,8 +204,8 @@ public class VLViewUnityNavigateActivity extends AppKoiGame implements Serializa
 	 *            Unityから渡されたJSONObject
 	 */
 	protected void reviewCheck(JSONObject objectFromUnity) {
-		// If the JSON could not be parsed or has no clear_flag, neither the popup nor
-		// navigateCheck runs.
+		// If the JSON could not be parsed or has no clear_flag, no popup is shown and
+		// navigateCheck runs at once.
 		if (objectFromUnity != null && objectFromUnity.has("clear_flag")) {
 			// 到達しているENDが最新のENDかどうかをチェック
 			setClearFlag(Integer.parseInt(objectFromUnity.optString("clear_flag")));
@@ -223,6 +223,8 @@ public class VLViewUnityNavigateActivity extends AppKoiGame implements Serializa
 				// レビューを促すポップアップの表示が不要な場合
 				navigateCheck(objectFromUnity);
 			}
+		} else {
+			navigateCheck(objectFromUnity);
 		}
 	}
 
@@ -674,9 +676,9 @@ public class VLViewUnityNavigateActivity extends AppKoiGame implements Serializa
 							}
 						}
 					}
-				}
 
-				result = true;
+					result = true;
+				}
 
 			} catch (UnsupportedEncodingException e) {
 				FuncSendError.writeLog(getApplicationContext(), e);

@@ -360,6 +360,8 @@ public abstract class VLViewWebActivity extends AppKoiGame {
             // Reset on every run: a previous save that hit the SD card error leaves this false,
             // which would stop the loop after one pass and suppress the completion dialog.
             sdCardStateFlag = true;
+            // Each save gets its own retries.
+            connectRetryCount = 0;
             ApiTraceLog.LogD(getApplicationContext(), getViewName() + " ：onPreExecute：END");
         }
 

@@ -3,6 +3,7 @@ package com.renralia.api;
 import android.content.Context;
 import android.media.MediaPlayer;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
@@ -41,7 +42,9 @@ public class ApiMediaMgr implements MediaPlayer.OnCompletionListener {
 				try {
 					// The path names a file in app-private storage. On any failure, the player is
 					// released and menuBGM is reset before the exception is rethrown.
-					getMenuModeBGMPlayer().setDataSource(context.openFileInput(path).getFD());
+					try (FileInputStream in = context.openFileInput(path)) {
+						getMenuModeBGMPlayer().setDataSource(in.getFD());
+					}
 					getMenuModeBGMPlayer().prepare();
 					getMenuModeBGMPlayer().setLooping(true);
 					getMenuModeBGMPlayer().start();
@@ -75,7 +78,9 @@ public class ApiMediaMgr implements MediaPlayer.OnCompletionListener {
 			soundplayer = new MediaPlayer();
 			
 			try {
-				soundplayer.setDataSource(context.openFileInput(path).getFD());
+				try (FileInputStream in = context.openFileInput(path)) {
+					soundplayer.setDataSource(in.getFD());
+				}
 				soundplayer.prepare();
 				soundplayer.start();
 				soundplayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -89,12 +94,16 @@ public class ApiMediaMgr implements MediaPlayer.OnCompletionListener {
 				});
 
 			} catch (IllegalArgumentException e) {
+				soundplayer.release();
 				throw e;
 			} catch (IllegalStateException e) {
+				soundplayer.release();
 				throw e;
 			} catch (FileNotFoundException e) {
+				soundplayer.release();
 				throw e;
 			} catch (IOException e) {
+				soundplayer.release();
 				throw e;
 			}
 
@@ -109,8 +118,12 @@ public class ApiMediaMgr implements MediaPlayer.OnCompletionListener {
 
 			menuModeBGMPlayer.setLooping(false);
 			menuModeBGMPlayer.setOnCompletionListener(null);
-			menuModeBGMPlayer.pause();
-			menuModeBGMPlayer.stop();
+			try {
+				menuModeBGMPlayer.pause();
+				menuModeBGMPlayer.stop();
+			} catch (IllegalStateException e) {
+				// 再生前のプレイヤーは停止できないので解放のみ行う
+			}
 			menuModeBGMPlayer.reset();
 			menuModeBGMPlayer.release();
 			// Clearing both the player and menuBGM lets the next start build a fresh player, even

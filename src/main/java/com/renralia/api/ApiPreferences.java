@@ -45,11 +45,10 @@ public class ApiPreferences {
     private static final String KEY_SEASON_DATE = "KEY_SEASON_DATE";
     private static final String KEY_SEASON_ID = "KEY_SEASON_ID";
     /**
-     * This has no %d, so String.format ignores the season argument and every season reads and
-     * writes this same key.
+     * One key per season: String.format puts the season in place of %d.
      */
-    private static final String KEY_SEASON_BACKGROUND_FILENAME = "KEY_SEASON_BACKGROUND_FILENAME";
-    private static final String KEY_SEASON_DISPLAY_GSTORY_ID = "KEY_SEASON_DISPLAY_GSTORY_ID";
+    private static final String KEY_SEASON_BACKGROUND_FILENAME = "KEY_SEASON_BACKGROUND_FILENAME_%d";
+    private static final String KEY_SEASON_DISPLAY_GSTORY_ID = "KEY_SEASON_DISPLAY_GSTORY_ID_%d";
 
     /**
      * The key is supplied by the caller and stored in the same file as the fixed keys below. A key
@@ -376,11 +375,11 @@ public class ApiPreferences {
     }
 
     /**
-     * The key ignores season (see the constant). A missing entry returns 1.
+     * A missing entry returns "".
      */
-    public static int loadSeasonBackGroundFileName(Context context, Integer season) {
+    public static String loadSeasonBackGroundFileName(Context context, Integer season) {
         SharedPreferences prefs = context.getSharedPreferences( PREFERENCE_NAME_SETTING, Context.MODE_PRIVATE );
-        return prefs.getInt( String.format( ApiPreferences.KEY_SEASON_BACKGROUND_FILENAME, season ), 1 );
+        return prefs.getString( String.format( ApiPreferences.KEY_SEASON_BACKGROUND_FILENAME, season ), "" );
     }
 
     public static void saveSeasonBackGroundFileName(Context context,String fileName, Integer season) {
@@ -391,7 +390,7 @@ public class ApiPreferences {
     }
 
     /**
-     * This key also has no %d, so all seasons share one stored value. It defaults to 1.
+     * One value per season. It defaults to 1.
      */
     public static int loadSeasonDisplayGstoryId( Context context, Integer season ) {
         SharedPreferences prefs = context.getSharedPreferences( PREFERENCE_NAME_SETTING, Context.MODE_PRIVATE );

@@ -23,7 +23,7 @@ import java.io.IOException;
  */
 public class ApiSdCardMgr {
 
-    private static final String IMG_MIME_TYPE        = "image/jpeg";
+    private static final String IMG_MIME_TYPE        = "image/png";
     private static final String IMG_FOLDER_PATH      = "/voltage";
     private static final String IMG_FOLDER_NAME      = "/" + define.CONTENTS_NAME;
 
@@ -66,6 +66,22 @@ public class ApiSdCardMgr {
         sd_voltage_image.mkdir();
 
         File img_file = new File( dstFolderPath, fileName + extension );
+
+        ByteArrayOutputStream byteArrayStream = new ByteArrayOutputStream();
+
+        // PNG is lossless, so the quality argument 0 has no effect on the output.
+        bmpTmp.compress( Bitmap.CompressFormat.PNG, 0, byteArrayStream );
+        byte[] byteBuffer     = byteArrayStream.toByteArray();
+
+        // The space check runs after encoding because the byte count is only known then, and
+        // before the previous file is removed, so a save that does not fit keeps it.
+        long can_save = ApiMemoryCheck.getExteranlMemoryAvailableSize();
+        if ( can_save < byteBuffer.length ) {
+            byteArrayStream.close();
+            byteArrayStream = null;
+            throw new IllegalStateException();
+        }
+
         // Removes the previous file first; otherwise createNewFile would return false and nothing
         // would be saved.
         img_file.delete();
@@ -84,23 +100,6 @@ public class ApiSdCardMgr {
             // error.
             if ( img_file.createNewFile() ) {
                 fos_img = new FileOutputStream(img_file);
-
-                ByteArrayOutputStream byteArrayStream = new ByteArrayOutputStream();
-
-                // PNG is lossless, so the quality argument 0 has no effect on the output.
-                bmpTmp.compress( Bitmap.CompressFormat.PNG, 0, byteArrayStream );
-                byte[] byteBuffer     = byteArrayStream.toByteArray();
-
-                // The space check runs after encoding because the byte count is only known then.
-                // Streams are closed and nulled first so finally does not close them again.
-                long can_save = ApiMemoryCheck.getExteranlMemoryAvailableSize();
-                if ( can_save < byteBuffer.length ) {
-                    byteArrayStream.close();
-                    byteArrayStream = null;
-                    fos_img.close();
-                    fos_img = null;
-                    throw new IllegalStateException();
-                }
 
                 fos_img.write( byteBuffer );
                 fos_img.flush();

@@ -344,6 +344,10 @@ public class RoadMapGenreBarView extends SurfaceView
         isAttached = true;
         doDraw(holder);
 
+        // A second change replaces the running executor, so the previous one is stopped.
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdown();
+        }
         // Executorの生成
         scheduledExecutorService = Executors
                 .newSingleThreadScheduledExecutor();
@@ -501,7 +505,8 @@ public class RoadMapGenreBarView extends SurfaceView
                         }
 
                         oldTouchTime = newTouchTime;
-                        int tempX = Math.round(event.getRawX());
+                        // View-relative, like the slot positions it is compared with.
+                        int tempX = Math.round(event.getX());
 
                         // 選択されたリジョンを判断する
                         int size = bitmapPositionXGenruArray.size();
@@ -631,6 +636,11 @@ public class RoadMapGenreBarView extends SurfaceView
                     break;
                 case MotionEvent.ACTION_CANCEL:
                     ApiTraceLog.LogD(context, "GenreBar ACTION_CANCEL");
+                    // A cancelled drag returns to the selected genre and stops the redraws.
+                    drawStartPositionX = genreBarCenterPositionX - (genreImageWidth + genreMargin) * getSelectedGenreIdIndex();
+                    doDraw(holder);
+                    drawFlag = false;
+                    isScroll = false;
 
                     break;
             }

@@ -148,10 +148,10 @@ implements SurfaceHolder.Callback, Runnable
 				ringmenuAngle += touchDrugDiffX * (Math.PI/180) / 2;
 				ApiTraceLog.LogD(context.getApplicationContext(), "ringmenuAngle:" + ringmenuAngle);
 				ApiTraceLog.LogD(context.getApplicationContext(), "unitAngle:" + unitAngle);
-				// Clamping applies only when the ring is not full. The angle stays between π/2 and
-				// π/2 + unitAngle*charaSize, so only items 0 to charaSize can reach the bottom. A
-				// full ring turns freely.
-				if(CHARA_MAX > charaSize)
+				// Clamping applies only when the ring is not full (charaSize is the highest index).
+				// The angle stays between π/2 and π/2 + unitAngle*charaSize, so only items 0 to
+				// charaSize can reach the bottom. A full ring turns freely.
+				if(CHARA_MAX > charaSize + 1)
 				{
 					if (ringmenuAngle > Math.PI/2 + unitAngle*charaSize)	//左端
 					{
@@ -203,6 +203,10 @@ implements SurfaceHolder.Callback, Runnable
 				drawFlag = false;
 				break;
 			case MotionEvent.ACTION_CANCEL:
+				// A cancelled drag returns to the selected character and stops the redraws.
+				ringmenuAngle = Math.PI/2 + unitAngle*getSelectedCharaIdIndex();
+				doDraw(holder);
+				drawFlag = false;
 				break;
 			default:
 				//ありえない
@@ -240,6 +244,11 @@ implements SurfaceHolder.Callback, Runnable
 		
 		doDraw(holder);
 		
+		// A second change replaces the running executor, so the previous one is stopped.
+		if (scheduledExecutorService != null)
+		{
+			scheduledExecutorService.shutdown();
+		}
 		//繰り返し実行開始
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 		// The first tick comes after 100 ms, then one every 16 ms, about 60 per second.

@@ -65,10 +65,11 @@ public class FuncCampaign {
 
         	// assets直下に配置されたか確認する
         	try {
-        		// Reflection failures are swallowed here. Only a null bitmap afterwards hides the
-        		// button.
+        		// A reflection failure leaves no bitmap, which hides the button.
         		campaignBitmap = ApiBitmapByte.getBitmapFromActivity( context, fileName );
-        	} catch (ClassNotFoundException | IllegalAccessException | NoSuchFieldException e) {}
+        	} catch (ClassNotFoundException | IllegalAccessException | NoSuchFieldException e) {
+        		campaignBitmap = null;
+        	}
         	if( campaignBitmap == null ){
                 setCannotProvide( context, view );
             	return;

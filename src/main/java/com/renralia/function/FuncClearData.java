@@ -5,6 +5,7 @@ import android.content.Context;
 import com.renralia.api.ApiPreferences;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * @brief データクリア機能
@@ -48,7 +49,7 @@ public class FuncClearData {
 		// 現在の.mp3ファイルをチェックする ⇒ 1つも無いとおかしい
 		try {
 			// The presence of bgm01.mp3 is used as the sign that downloaded data exists.
-			context.openFileInput("bgm01.mp3");
+			context.openFileInput("bgm01.mp3").close();
 
 		} catch (FileNotFoundException e) {
 			if( FuncFilenameExtension.isProvide(context) ) {
@@ -62,13 +63,18 @@ public class FuncClearData {
 								rowName.substring( 0 , point ):
 								rowName;
 
-					context.openFileInput(rowName);
+					context.openFileInput(rowName).close();
 					return;
-				} catch (FileNotFoundException e1) {}
+				} catch (FileNotFoundException e1) {
+				} catch (IOException e1) {
+					return;
+				}
 			}
 
 			// データがないので最初からはじめる
 			clearData(context);
+		} catch (IOException e) {
+			// 閉じられなくてもファイルはある
 		}
     }
 

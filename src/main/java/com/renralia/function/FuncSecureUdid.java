@@ -34,8 +34,14 @@ public class FuncSecureUdid{
      */
     public static String getTerminalKey(){
         TelephonyManager systemService = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-        String subscriberId = systemService.getSubscriberId();
-        String deviceId = systemService.getDeviceId();
+        String subscriberId = null;
+        String deviceId = null;
+        try {
+            subscriberId = systemService.getSubscriberId();
+            deviceId = systemService.getDeviceId();
+        } catch (SecurityException e) {
+            // 端末IDを読めない端末では残りの値でキーを作る
+        }
         String buildId = Build.SERIAL;
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if(subscriberId == null){
@@ -53,13 +59,13 @@ public class FuncSecureUdid{
         // Parts join with "_" in the order subscriber, device, serial, Android ID. E.g. "S", "D",
         // "B", "A" gives "S_D_B_A". When the first three are null the result is the Android ID
         // alone.
-        if(subscriberId != ""){
+        if(!subscriberId.equals("")){
             deviceId = subscriberId  + "_" + deviceId;
         }
-        if(deviceId != ""){
+        if(!deviceId.equals("")){
             buildId =  deviceId + "_" + buildId;
         }
-        if(buildId == ""){
+        if(buildId.equals("")){
             buildId = androidId;
         }else{
             buildId = buildId + "_" + androidId;

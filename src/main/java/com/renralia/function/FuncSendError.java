@@ -152,7 +152,8 @@ public class FuncSendError {
             }
 
             // Each null response or exception uses one of the four attempts allowed while the
-            // counter is below 4.
+            // counter is below 4. Every report starts with all four.
+            connectRetryCount = 0;
             while (connectRetryCount < 4) {
                 try {
                     // 送信
@@ -207,8 +208,10 @@ public class FuncSendError {
                     @Override
                     public void run() {
                         // Any result other than 1 keeps the file, so it is sent again on the next
-                        // setup() or writeLog().
-                        if( postBugReport( context ) == 1 ){
+                        // setup() or writeLog(). A file rewritten while posting holds a newer
+                        // report and is kept too.
+                        long written = stackTraceLog.lastModified();
+                        if( postBugReport( context ) == 1 && written == stackTraceLog.lastModified() ){
                             finish();
                         }
                     }

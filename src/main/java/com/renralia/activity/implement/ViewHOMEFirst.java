@@ -415,6 +415,9 @@ public class ViewHOMEFirst extends VLViewTutorialActivity {
 					// reads as 0.
 					FuncCampaign.setProvide(getApplicationContext(),
 							jsonObject.optInt("invite_display_flag") == 1);
+				} else {
+					// 解凍できない場合はアプリエラー
+					checkFlag = false;
 				}
 			} catch (UnsupportedEncodingException e) {
 				FuncSendError.writeLog(getApplicationContext(), e);

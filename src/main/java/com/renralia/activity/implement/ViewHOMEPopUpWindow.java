@@ -434,9 +434,9 @@ public class ViewHOMEPopUpWindow extends ViewHOMEMultiBanner{
 				popupWindowData = ApiCreateWiget.returnEncodingCode(popupWindowBinaryData);
 				
 				if(popupWindowData != null){
-					// optString returns "" for a missing key, so popupWindowUrl is then empty
-					// rather than null, and the null check in clickAction does not catch it.
-					popupWindowUrl = popupWindowData.optString("link_url");
+					// A missing key leaves popupWindowUrl null, so clickAction shows the home
+					// screen instead of the popup.
+					popupWindowUrl = popupWindowData.optString("link_url", null);
 					// Stored in a static field of FuncPopUpWindow, where the saved-id check reads
 					// it.
 					FuncPopUpWindow.PopupWindowId = popupWindowData.optString("popup_window_id");

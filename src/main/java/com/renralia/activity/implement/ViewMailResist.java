@@ -1,5 +1,6 @@
 package com.renralia.activity.implement;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -460,7 +461,12 @@ public class ViewMailResist extends VLViewMailRegisterActivity {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // メール画面表示
-        this.startActivity(intent);
+        try {
+            this.multiStartActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // メールアプリが無い場合はこの画面に留まる
+            return;
+        }
         // Uses finishIncludeUnity rather than the plain finish() used for the other buttons.
         this.finishIncludeUnity();
     }

@@ -465,7 +465,7 @@ public class ViewStoryIntroductionExtra extends VLViewStoryIntroductionActivity 
 				//他URLへロード
 				storyIntroExtraWebView.loadUrl(url);
 				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：shouldOverrideUrlLoading：END");
-				return false;
+				return true;
 			}
 		};
 		return client;
@@ -927,6 +927,29 @@ public class ViewStoryIntroductionExtra extends VLViewStoryIntroductionActivity 
 			webLoadFailedFlag = false;
 			storyIntroExtraWebView.loadUrl(retryUrl);
 		}
+	}
+
+	/**
+	 * リトライダイアログ：はいは回数を数えて再接続、いいえは終了
+	 */
+	@Override
+	protected void appliRetryAction(DialogInterface dialog, int which){
+		if(DialogInterface.BUTTON_POSITIVE == which){
+			connectRetryCount++;
+			dialogWaitFlag = false;
+		}else if(DialogInterface.BUTTON_NEGATIVE == which){
+			appliEndFlag = true;
+			finishByError();
+		}
+	}
+
+	/**
+	 * エラーダイアログ：終了
+	 */
+	@Override
+	protected void appliEndAction(DialogInterface dialog, int which){
+		appliEndFlag = true;
+		finishByError();
 	}
 
 	protected Activity getActivity(){

@@ -1317,7 +1317,7 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 				storyIntroExtraWebView.loadUrl(url);
 
 				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：shouldOverrideUrlLoading：END");
-				return false; // WebView内でURLを読み込む
+				return true; // WebView内でURLを読み込む（loadUrl済み）
 			}
 
 			//エラーを受け取る

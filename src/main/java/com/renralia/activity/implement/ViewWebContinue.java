@@ -390,7 +390,8 @@ public class ViewWebContinue extends VLViewWebActivity {
             removeCustomIndicator();
             //アプリ終了中でない場合のみ遷移する
             if (!appliEndFlag) {
-                Intent intent = null;
+                Intent intent = ViewEnum.ROADMAP.getIntent(getApplicationContext());
+                intent.putExtra("put_extra_from_continued", true);
                 intent.putExtra("put_extra_season_id", getCallBackSeasonId());
                 intent.putExtra("put_extra_genre_id", getCallBackGenreId());
                 intent.putExtra("put_extra_free_display_flag", getFreeDisplayFlag());
@@ -517,8 +518,8 @@ public class ViewWebContinue extends VLViewWebActivity {
          * @return 読み取り成功可否
          */
         protected boolean readCallBackData(byte[] data) {
-            // Only an encoding or JSON exception yields false; a null object or a response without
-            // "story" still returns true, leaving the purchase fields unchanged.
+            // An encoding or JSON exception or a body that does not decode yields false; a response
+            // without "story" still returns true, leaving the purchase fields unchanged.
             boolean resultFlag = false;
 
             try {
@@ -582,8 +583,8 @@ public class ViewWebContinue extends VLViewWebActivity {
                                     selectSubDataStory = selectDataStoryList[i].optJSONObject(charaKey);
 
                                     if (selectSubDataStory != null) {
-                                        //ストーリー種別の数だけ配列を作成
-                                        selectSubDataStoryList = new JSONObject[selectSubDataStory.length()];
+                                        //キャラクターの数だけ配列を作成
+                                        selectSubDataStoryList = new JSONObject[selectDataCharaLen];
                                         selectSubDataStoryList[j] = selectSubDataStory;
 
                                         //各設定値を取得する
@@ -601,8 +602,8 @@ public class ViewWebContinue extends VLViewWebActivity {
                             }
                         }
                     }
+                    resultFlag = true;
                 }
-                resultFlag = true;
             } catch (UnsupportedEncodingException e) {
                 FuncSendError.writeLog(getApplicationContext(), e);
             } catch (JSONException e) {

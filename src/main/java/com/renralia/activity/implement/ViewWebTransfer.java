@@ -1,5 +1,6 @@
 package com.renralia.activity.implement;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -135,7 +136,12 @@ public class ViewWebTransfer extends VLViewWebActivity {
 		        	if (url.startsWith("mailto:")) {
 		        		Uri uri = Uri.parse(url);
 		        		Intent i = new Intent(Intent.ACTION_SENDTO, uri);
-		        		startActivity(i);
+		        		try {
+		        			multiStartActivity(i);
+		        		} catch (ActivityNotFoundException e) {
+		        			// メールアプリが無い場合はこの画面に留まる
+		        			return true;
+		        		}
 		        		
 		        		// This screen closes once the mailto link has been handed to a mail app.
 		        		finishIncludeUnity();
