@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.PowerManager;
 import android.os.Process;
+import android.telephony.TelephonyManager;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.ads.conversiontracking.AdWordsRemarketingReporter;
@@ -102,13 +103,18 @@ public class BackgroundJobsTest {
 	@Test
 	public void anExceptionIsKeptInTheReportFileUntilTheServerAnswersResultOne() throws Exception {
 		FuncCheckProvide.exexute(context);
-		// the retry count lives as long as the process: an earlier test without answers may have used it up
-		FuncSendError.connectRetryCount = 0;
-		GameServer.override("appli_errorreport_handler.cgi", "{\"result\":0}");
+		File report = new File(Environment.getExternalStorageDirectory(), context.getPackageName() + "_ErrorReport.txt");
+		report.delete(); // an earlier test's report
+		// no answer: four tries, then the report waits in its file
+		GameServer.answer(false);
 		Robolectric.buildActivity(VLViewErrorActivity.class).setup();
 		FuncSendError.writeLog(context, new IllegalStateException("x"));
-		assertTrue(waitUntil(() -> count("appli_errorreport_handler.cgi") == 1, 10000));
-		File report = new File(Environment.getExternalStorageDirectory(), context.getPackageName() + "_ErrorReport.txt");
+		assertTrue(waitUntil(() -> count("appli_errorreport_handler.cgi") == 4, 10000));
+		// the next report has its own four tries
+		GameServer.answer(true);
+		GameServer.override("appli_errorreport_handler.cgi", "{\"result\":0}");
+		FuncSendError.writeLog(context, new IllegalStateException("x"));
+		assertTrue(waitUntil(() -> count("appli_errorreport_handler.cgi") == 5, 10000));
 		List<String> lines = Files.readAllLines(report.toPath());
 		assertEquals("java.lang.IllegalStateException", lines.get(0));
 		assertTrue(lines.get(1), lines.get(1).startsWith(getClass().getName() + ".anException"));
@@ -116,7 +122,16 @@ public class BackgroundJobsTest {
 		GameServer.override("appli_errorreport_handler.cgi", null);
 		Robolectric.buildActivity(VLViewErrorActivity.class).setup();
 		assertTrue(waitUntil(() -> !report.exists(), 10000));
-		assertEquals(2, count("appli_errorreport_handler.cgi"));
+		assertEquals(6, count("appli_errorreport_handler.cgi"));
+	}
+
+	@Test
+	public void aDeviceThatRefusesItsPhoneIdsStillSendsADeviceKey() {
+		shadowOf(context.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+		FuncCheckProvide.exexute(context);
+		ApiPreferences.saveAplUid(context, "tk00000080");
+		FuncSecureUdid.registerUDID(context);
+		assertTrue(waitUntil(() -> count("identify_device.cgi") == 1, 10000));
 	}
 
 	@Test

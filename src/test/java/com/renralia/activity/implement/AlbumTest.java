@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** Album: the season's characters, the still lists' links, saving a still. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +122,16 @@ public class AlbumTest {
 		byte[] served = get(still);
 		assertTrue(BitmapFactory.decodeFile(file.getPath()).sameAs(BitmapFactory.decodeByteArray(served, 0, served.length)));
 		assertEquals(file.getPath(), media.get(0).getAsString(MediaStore.Images.ImageColumns.DATA));
+
+		// saving it again on a full card: the storage error, and the saved still stays
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 0, 0);
+		follow(list, still);
+		ask = nextDialog(done);
+		pressYes(ask);
+		AlertDialog error = nextDialog(ask);
+		assertEquals(context.getString(R.string.sd_card_state_error), text(error));
+		pressYes(error);
+		assertTrue(BitmapFactory.decodeFile(file.getPath()).sameAs(BitmapFactory.decodeByteArray(served, 0, served.length)));
 	}
 
 	@Test

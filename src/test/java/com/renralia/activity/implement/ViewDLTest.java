@@ -2,17 +2,20 @@ package com.renralia.activity.implement;
 
 import static com.renralia.HostSupport.get;
 import static com.renralia.HostSupport.nextDialog;
+import static com.renralia.HostSupport.press;
 import static com.renralia.HostSupport.pressYes;
 import static com.renralia.HostSupport.text;
 import static com.renralia.HostSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.renralia.HostSupport;
@@ -65,7 +68,8 @@ public class ViewDLTest {
 			assertArrayEquals(name, get(define.url_image_dl + name), Files.readAllBytes(new File(context.getFilesDir(), name).toPath()));
 			assertEquals(name, file.getInt("ver"), ApiPreferences.loaddlDataVer(context, name));
 		}
-		assertTrue(waitUntil(() -> ApiPreferences.loadSeasonCount(context) == 3, 20000));
+		// the seasons are saved before the next screen opens
+		assertEquals(3, ApiPreferences.loadSeasonCount(context));
 		assertTrue(ApiPreferences.loadSeasonData(context).contains("\"m_season_id\":4"));
 	}
 
@@ -89,7 +93,7 @@ public class ViewDLTest {
 	}
 
 	@Test
-	public void updateAndMaintenanceRepliesAndAnUndecodableList() throws Exception {
+	public void updateAndMaintenanceRepliesAndUndecodableLists() throws Exception {
 		GameServer.override("appli_check_status.cgi", "{\"update_flag\":1,\"maintenance_flag\":0}");
 		Activity dl = Robolectric.buildActivity(ViewDL.class).setup().get();
 		AlertDialog dialog = nextDialog(null);
@@ -110,5 +114,28 @@ public class ViewDLTest {
 		assertEquals(context.getString(R.string.data_error), text(dialog));
 		pressYes(dialog);
 		assertEquals(VLViewErrorActivity.class.getName(), shadowOf(dl).getNextStartedActivity().getComponent().getClassName());
+
+		GameServer.override("appli_download_list.cgi", null);
+		GameServer.override("appli_get_season_eco.cgi", " ");
+		dl = Robolectric.buildActivity(ViewDL.class).setup().get();
+		dialog = nextDialog(dialog);
+		assertEquals(context.getString(R.string.appli_error), text(dialog));
+		pressYes(dialog);
+		assertEquals(VLViewErrorActivity.class.getName(), shadowOf(dl).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void noOnAFileRetryEndsTheDownloadWithoutFetchingTheSeasons() throws Exception {
+		ApiPreferences.saveFirstDownloadFlag(context);
+		GameServer.override("appli_download_list.cgi", "{\"00\":{\"file_name\":\"missing.png\",\"ver\":\"1\"}}");
+		Activity dl = Robolectric.buildActivity(ViewDL.class).setup().get();
+		AlertDialog dialog = nextDialog(null);
+		assertEquals(context.getString(R.string.connect_retry), text(dialog));
+		press(dialog, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(VLViewErrorActivity.class.getName(), shadowOf(dl).getNextStartedActivity().getComponent().getClassName());
+		Thread.sleep(1500);
+		HostSupport.idle();
+		assertTrue(GameServer.requests().stream().noneMatch(r -> r.contains("appli_get_season_eco.cgi")));
+		assertNull(shadowOf(dl).getNextStartedActivity());
 	}
 }

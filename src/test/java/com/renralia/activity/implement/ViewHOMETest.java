@@ -72,6 +72,14 @@ public class ViewHOMETest {
 		assertEquals(20240401, ApiPreferences.loadUpdateDate(context));
 		first = Robolectric.buildActivity(ViewHOMEFirst.class, ViewEnum.HOME_FIRST.getIntent(context)).setup().get();
 		assertEquals("ViewRoadMap", name(press(first, R.id.buttonTutoStorySelect)));
+
+		// a status reply that does not decode is an error, not a prologue 0
+		GameServer.override("appli_get_status_eco2.cgi", " ");
+		first = Robolectric.buildActivity(ViewHOMEFirst.class, ViewEnum.HOME_FIRST.getIntent(context)).setup().get();
+		AlertDialog error = nextDialog(null);
+		assertEquals(define.APPLI_ERROR, text(error));
+		pressYes(error);
+		assertEquals("VLViewErrorActivity", name(shadowOf(first).getNextStartedActivity()));
 	}
 
 	@Test

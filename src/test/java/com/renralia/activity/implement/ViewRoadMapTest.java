@@ -15,18 +15,31 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
 import android.view.View;
 
 import com.renralia.HostSupport;
 import com.renralia.activity.VLViewUnityActivity;
 import com.renralia.activity.ViewEnum;
+import com.renralia.api.ApiDisplayMgr;
 import com.renralia.api.ApiPreferences;
 import com.renralia.api.billing.BillingMain;
+import com.renralia.customview.RoadMapGenreBarView;
+import com.renralia.customview.RoadMapRingView;
 import com.renralia.g.define.define;
 import com.renralia.g.tokso.R;
 import com.renralia.server.GameServer;
 
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -177,5 +190,93 @@ public class ViewRoadMapTest {
 		GameServer.answer(true);
 		Activity album = Robolectric.buildActivity(ViewAlbumSeason.class, intent).setup().get();
 		assertTrue(waitUntil(() -> album.findViewById(R.id.pagerRight).getVisibility() == View.VISIBLE, 20000));
+	}
+
+	/** A season's background file name is read back as saved. */
+	@Test
+	public void aSeasonsBackgroundFileNameIsReadBack() {
+		ApiPreferences.saveSeasonBackGroundFileName(context, "season_02.png", 2);
+		assertEquals("season_02.png", ApiPreferences.loadSeasonBackGroundFileName(context, 2));
+		assertEquals("", ApiPreferences.loadSeasonBackGroundFileName(context, 1));
+	}
+
+	/** On a surface (Robolectric gives the views none, so the test hands them one): a tap on the genre bar picks
+	 * the genre under the finger wherever the bar sits on the screen; a size change leaves one drawing thread,
+	 * gone when the surface goes; a cancelled drag on the ring stops the redrawing. */
+	@Test
+	public void theRingAndTheGenreBarOnASurface() throws Exception {
+		ViewRoadMap map = open(1, 1);
+		RoadMapGenreBarView bar = map.findViewById(R.id.roadmap_genre_bar);
+		RoadMapRingView ring = map.findViewById(R.id.roadmap_ringmenu);
+		Set<Thread> before = drawingThreads();
+		DrawnSurface barSurface = new DrawnSurface(), ringSurface = new DrawnSurface();
+		bar.surfaceCreated(barSurface);
+		ring.surfaceCreated(ringSurface);
+		for (int change = 0; change < 2; change++) {
+			bar.surfaceChanged(barSurface, 0, bar.getWidth(), bar.getHeight());
+			ring.surfaceChanged(ringSurface, 0, ring.getWidth(), ring.getHeight());
+		}
+
+		// genre 2's slot, one pitch (image 90 + margin 130 at the screen's scale) right of the centre; the bar 100 px from the left
+		float scale = ApiDisplayMgr.getScaleWidthPixel(map.getWindowManager());
+		int x = bar.getWidth() / 2 + Math.round(130 * scale) + 2;
+		touch(bar, MotionEvent.ACTION_DOWN, x, 100);
+		touch(bar, MotionEvent.ACTION_UP, x, 100);
+		assertEquals(1, bar.getSelectedGenreIdIndex());
+
+		touch(ring, MotionEvent.ACTION_DOWN, 100, 0);
+		touch(ring, MotionEvent.ACTION_MOVE, 60, 0);
+		touch(ring, MotionEvent.ACTION_CANCEL, 60, 0);
+		Thread.sleep(50); // a frame begun before the cancel
+		int frames = ringSurface.frames.get();
+		Thread.sleep(300);
+		assertEquals(frames, ringSurface.frames.get());
+
+		bar.surfaceDestroyed(barSurface);
+		ring.surfaceDestroyed(ringSurface);
+		assertTrue(waitUntil(() -> before.containsAll(drawingThreads()), 3000));
+	}
+
+	private static void touch(View view, int action, int x, int offset) {
+		MotionEvent event = MotionEvent.obtain(0, System.currentTimeMillis(), action, x + offset, 10, 0);
+		event.offsetLocation(-offset, 0); // the view's own x; the raw x is the screen's
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** The executors' threads (pool-N-thread-M). */
+	private static Set<Thread> drawingThreads() {
+		Set<Thread> threads = new HashSet<>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("pool-") && thread.isAlive()) {
+				threads.add(thread);
+			}
+		}
+		return threads;
+	}
+
+	/** A surface to draw on, one frame at a time, counting the frames. */
+	private static final class DrawnSurface implements SurfaceHolder {
+		final AtomicInteger frames = new AtomicInteger();
+		private final Bitmap bitmap = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
+		private final Semaphore drawing = new Semaphore(1);
+
+		@Override public Canvas lockCanvas() {
+			drawing.acquireUninterruptibly();
+			frames.incrementAndGet();
+			return new Canvas(bitmap);
+		}
+		@Override public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
+		@Override public void unlockCanvasAndPost(Canvas canvas) { drawing.release(); }
+		@Override public void addCallback(Callback callback) { }
+		@Override public void removeCallback(Callback callback) { }
+		@Override public boolean isCreating() { return false; }
+		@Override public void setType(int type) { }
+		@Override public void setFixedSize(int width, int height) { }
+		@Override public void setSizeFromLayout() { }
+		@Override public void setFormat(int format) { }
+		@Override public void setKeepScreenOn(boolean screenOn) { }
+		@Override public Rect getSurfaceFrame() { return new Rect(0, 0, 320, 480); }
+		@Override public Surface getSurface() { return null; }
 	}
 }

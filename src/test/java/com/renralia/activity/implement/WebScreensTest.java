@@ -20,6 +20,7 @@ import com.renralia.activity.ViewEnum;
 import com.renralia.api.ApiPreferences;
 import com.renralia.g.define.define;
 import com.renralia.g.tokso.R;
+import com.renralia.server.GameServer;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -34,6 +35,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -186,5 +188,29 @@ public class WebScreensTest {
 		HostSupport.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("ERROR", next(screen));
 		assertTrue(open(ViewEnum.ERROR).findViewById(R.id.errorBg) != null);
+	}
+
+	/** The continue page (no screen opens it yet): a story link fetches the story and opens the road map on it,
+	 * the story's entry found under the seventh character. */
+	@Test
+	public void aContinuedStoryLinkOpensTheRoadMapOnThatStory() {
+		StringBuilder charas = new StringBuilder();
+		for (int c = 0; c < 7; c++) {
+			charas.append(c == 0 ? "" : ",").append("\"chara0").append(c).append("\":{\"season_chara_id\":").append(c + 1).append('}');
+		}
+		GameServer.override("appli_get_genre_story.cgi", "{\"chara\":{" + charas + "},\"story\":{\"00\":{\"chara06\":"
+				+ "{\"story_buy_image_file_name\":\"buy_button_s1.png\",\"buy_flag\":0,\"free_display_flag\":\"1\","
+				+ "\"product_number\":\"p147\",\"item_id\":\"i147\"}}}}");
+		Activity screen = Robolectric.buildActivity(ViewWebContinue.class).setup().get();
+		WebView web = screen.findViewById(R.id.continueWebView);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+				BASE + "/cgi-bin/appli/view_continue.cgi?view_id=4&gstory_id=147&free_play_end_flag=1&genre_id=4&season_id=1"));
+		assertTrue(HostSupport.waitUntil(screen::isFinishing, 20000));
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(ViewRoadMap.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("put_extra_from_continued", false));
+		assertEquals(List.of(1, 4, 147, 1), List.of(next.getIntExtra("put_extra_season_id", 0), next.getIntExtra("put_extra_genre_id", 0),
+				next.getIntExtra("put_extra_gstory_type_id", 0), next.getIntExtra("put_extra_buy_promotion_image_flag", 0)));
+		assertEquals("p147", next.getStringExtra("put_extra_product_number"));
 	}
 }

@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 
 import com.renralia.HostSupport;
 import com.renralia.activity.ViewEnum;
+import com.renralia.activity.implement.ViewStoryIntroductionExtra;
 import com.renralia.activity.implement.ViewStoryIntroductionExtraAddScene;
 import com.renralia.api.ApiPreferences;
 import com.renralia.api.billing.BillingMain;
@@ -194,5 +195,23 @@ public class ExtraStoryPurchaseTest {
 		assertScreen(ViewEnum.ERROR, shadowOf(a).getNextStartedActivity());
 		GameServer.answer(true);
 		intro(413);
+	}
+
+	/** もう一つの紹介画面(ViewStoryIntroductionExtra): 応答なしはこの画面でリトライ、4回の後は接続エラー、OKでエラー画面へ */
+	@Test
+	public void theOtherIntroductionScreenRetriesFourTimesThenEnds() {
+		GameServer.answer(false);
+		Intent intent = new Intent(ctx, ViewStoryIntroductionExtra.class).putExtra("put_extra_season_id", 4).putExtra("put_extra_gstory_type_id", 412);
+		Activity a = Robolectric.buildActivity(ViewStoryIntroductionExtra.class, intent).setup().get();
+		AlertDialog dialog = null;
+		for (int retry = 0; retry < 4; retry++) {
+			dialog = nextDialog(dialog);
+			assertEquals(define.CONNECT_RETRY, text(dialog));
+			pressYes(dialog);
+		}
+		dialog = nextDialog(dialog);
+		assertEquals(define.CONNECT_ERROR, text(dialog));
+		pressYes(dialog);
+		assertScreen(ViewEnum.ERROR, shadowOf(a).getNextStartedActivity());
 	}
 }
