@@ -8,6 +8,7 @@ import static com.renralia.HostSupport.text;
 import static com.renralia.HostSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,9 +134,7 @@ public class ViewDLTest {
 		assertEquals(context.getString(R.string.connect_retry), text(dialog));
 		press(dialog, DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(VLViewErrorActivity.class.getName(), shadowOf(dl).getNextStartedActivity().getComponent().getClassName());
-		Thread.sleep(1500);
-		HostSupport.idle();
-		assertTrue(GameServer.requests().stream().noneMatch(r -> r.contains("appli_get_season_eco.cgi")));
+		assertFalse(waitUntil(() -> GameServer.requests().stream().anyMatch(r -> r.contains("appli_get_season_eco.cgi")), 4000));
 		assertNull(shadowOf(dl).getNextStartedActivity());
 	}
 }
