@@ -924,7 +924,8 @@ public class ViewAlbumSeason extends VLViewAlbumActivity {
                 return false;
             }
 
-            return true;
+            // 解凍できない応答は失敗
+            return null != object;
         }
     }
 }

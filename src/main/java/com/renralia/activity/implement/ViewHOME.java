@@ -352,6 +352,10 @@ public class ViewHOME extends VLViewHOMEActivity {
 			boolean ret = true;
 			try {
 				JSONObject jsonObject = ApiCreateWiget.returnEncodingCode(bytesBuffer);
+				// 解凍できない応答は失敗
+				if (jsonObject == null) {
+					ret = false;
+				}
 				if (jsonObject != null) {
 					topGuideImagePath = jsonObject.optString("lead_img_path");
 					topGuideImageUrl = jsonObject.optString("lead_url");
@@ -496,9 +500,9 @@ public class ViewHOME extends VLViewHOMEActivity {
 						ApiPreferences.saveSeasonCount(getApplicationContext(), genreLength);
 					}
 				}
-				// This also returns true when the bytes decode to no JSON object at all; only
-				// encoding or JSON errors count as failure.
-				ret = true;
+				// Bytes that decode to no JSON object count as failure, as do encoding or JSON
+				// errors.
+				ret = jsonObject != null;
 			} catch (UnsupportedEncodingException e) {
 				FuncSendError.writeLog(getApplicationContext(), e);
 			} catch (JSONException e) {

@@ -883,11 +883,14 @@ public class ViewHOMEMultiBanner extends ViewHOME {
         protected boolean readCallBackData(byte[] byteData) {
 
             JSONObject jsonObj;
-            // Only an encoding or JSON exception turns this false.
+            // A body that does not decode, or an encoding or JSON exception, turns this false.
             boolean rtnFlag = true;
             try {
                 // レスポンスJSONの作成
                 jsonObj = ApiCreateWiget.returnEncodingCode(byteData);
+                if (jsonObj == null) {
+                    rtnFlag = false;
+                }
 
                 if (jsonObj != null) {
                     // console log check

@@ -646,13 +646,16 @@ public class ViewStoryIntroductionExtra extends VLViewStoryIntroductionActivity 
 		 * @return 読み込みに成功した場合true
 		 */
 		protected boolean readCallBackData(byte[] data){
-			// Starts as true, so a body that decodes to null, or one with no "story" object,
-			// counts as read successfully with no fields set. Only the two caught exceptions make
-			// it false.
+			// Starts as true, so a body with no "story" object counts as read successfully with
+			// no fields set. A body that decodes to null and the two caught exceptions make it
+			// false.
 			boolean readSuccessFlag = true;
 
 			try{
 				JSONObject param = ApiCreateWiget.returnEncodingCode(data);
+				if(param == null){
+					readSuccessFlag = false;
+				}
 				if(param != null){
 					selectDataStory = param.optJSONObject("story");
 					if(selectDataStory != null){

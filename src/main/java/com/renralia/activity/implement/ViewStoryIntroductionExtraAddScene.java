@@ -681,14 +681,17 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 		 */
 		protected boolean readCallBackData(byte[] storyIntroDataList) {
 
-			// The result stays true when the response is null or has no "story" object. In that
-			// case the caller stops looping even though no field was set.
+			// The result stays true when the response has no "story" object. In that case the
+			// caller stops looping even though no field was set. A null response is false.
 			boolean result = true;
 
 			try {
 				// A failed decoding surfaces as UnsupportedEncodingException, which is caught
 				// below and returns false.
 				JSONObject json = ApiCreateWiget.returnEncodingCode(storyIntroDataList);
+				if(json == null) {
+					result = false;
+				}
 				// 初めに取得する階層
 				if(json != null) {
 					selectDataStory = json.optJSONObject("story");

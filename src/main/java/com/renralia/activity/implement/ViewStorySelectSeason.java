@@ -420,8 +420,8 @@ public class  ViewStorySelectSeason extends VLViewStorySelectActivity
 				try
 				{
 					response = ApiCreateWiget.returnEncodingCode(callBackByteData);
-					// A null decoded response reads nothing, leaves every map as it was and still
-					// returns true.
+					// A null decoded response reads nothing, leaves every map as it was and
+					// returns false.
 					if(response != null)
 					{
 						// キャラクター選択の取得
@@ -548,8 +548,8 @@ public class  ViewStorySelectSeason extends VLViewStorySelectActivity
 							appliJson = null;
 						}
 						response = null;
+						notResolve = true;
 					}
-					notResolve = true;
 				}
 				catch (UnsupportedEncodingException e)
 				{

@@ -28,6 +28,7 @@ import com.renralia.activity.VLViewUnityActivity;
 import com.renralia.activity.VLViewUnityNavigateActivity;
 import com.renralia.activity.ViewEnum;
 import com.renralia.api.ApiPreferences;
+import com.renralia.function.FuncCheckProvide;
 import com.renralia.function.FuncPreferences;
 import com.renralia.function.FuncReviewPopup;
 import com.renralia.g.define.define;
@@ -69,6 +70,34 @@ public class StoryFlowTest {
 		for (Iterator<String> keys = files.keys(); keys.hasNext();) {
 			String name = files.getJSONObject(keys.next()).getString("file_name");
 			Files.write(new File(app.getFilesDir(), name).toPath(), get(BASE + "init/" + name));
+		}
+	}
+
+	/** A reply that does not decode is an error on each screen that reads one: the app error ends the screen. */
+	@Test
+	public void aReplyThatDoesNotDecodeShowsTheAppErrorOnEachScreen() throws Exception {
+		ApiPreferences.saveUpdateDate(app, 20240401);
+		FuncCheckProvide.exexute(app);
+		Intent home = ViewEnum.HOME.getIntent(app);
+		Intent season1 = new Intent().putExtra(SEASON, 1).putExtra(GENRE, 1);
+		Intent extra = new Intent().putExtra(SEASON, 4).putExtra(GSTORY, 412);
+		Object[][] rows = {
+			{"appli_get_status_eco2.cgi", ViewHOMEPopUpWindow.class, home},
+			{"appli_get_season_eco.cgi", ViewHOMEPopUpWindow.class, home},
+			{"appli_get_season_story_genre_eco.cgi", ViewStorySelectSeason.class, season1},
+			{"appli_get_chara_for_season.cgi", ViewAlbumSeason.class, season1},
+			{"appli_get_story_for_genre.cgi", ViewStoryIntroductionExtraAddScene.class, extra},
+			{"appli_get_story_for_genre.cgi", ViewStoryIntroductionExtra.class, extra},
+		};
+		AlertDialog dialog = null;
+		for (Object[] row : rows) {
+			GameServer.override((String) row[0], " ");
+			Activity screen = Robolectric.buildActivity(((Class<?>) row[1]).asSubclass(Activity.class), (Intent) row[2]).setup().get();
+			dialog = nextDialog(dialog);
+			assertEquals(row[0] + " " + row[1], define.APPLI_ERROR, text(dialog));
+			press(dialog, DialogInterface.BUTTON_POSITIVE);
+			assertTrue(row[0] + " " + row[1], screen.isFinishing());
+			GameServer.reset();
 		}
 	}
 
