@@ -352,10 +352,6 @@ public class ViewHOME extends VLViewHOMEActivity {
 			boolean ret = true;
 			try {
 				JSONObject jsonObject = ApiCreateWiget.returnEncodingCode(bytesBuffer);
-				// 解凍できない応答は失敗
-				if (jsonObject == null) {
-					ret = false;
-				}
 				if (jsonObject != null) {
 					topGuideImagePath = jsonObject.optString("lead_img_path");
 					topGuideImageUrl = jsonObject.optString("lead_url");
@@ -371,6 +367,9 @@ public class ViewHOME extends VLViewHOMEActivity {
 					topContinuePaymentFlag = jsonObject.optInt("continue_payment_flag");
 					// 招待キャンペーンの表示判定フラグ設定
 					FuncCampaign.setProvide(getApplicationContext(), jsonObject.optInt("invite_display_flag") == 1);
+				} else {
+					// 解凍できない応答は失敗
+					ret = false;
 				}
 			} catch (UnsupportedEncodingException e) {
 				ret = false;

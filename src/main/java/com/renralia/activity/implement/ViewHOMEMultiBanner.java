@@ -888,9 +888,6 @@ public class ViewHOMEMultiBanner extends ViewHOME {
             try {
                 // レスポンスJSONの作成
                 jsonObj = ApiCreateWiget.returnEncodingCode(byteData);
-                if (jsonObj == null) {
-                    rtnFlag = false;
-                }
 
                 if (jsonObj != null) {
                     // console log check
@@ -985,6 +982,9 @@ public class ViewHOMEMultiBanner extends ViewHOME {
                             }
                         }
                     }
+                } else {
+                    // 解凍できない応答は失敗
+                    rtnFlag = false;
                 }
 
             } catch (UnsupportedEncodingException e) {

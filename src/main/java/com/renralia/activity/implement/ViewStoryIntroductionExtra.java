@@ -653,9 +653,6 @@ public class ViewStoryIntroductionExtra extends VLViewStoryIntroductionActivity 
 
 			try{
 				JSONObject param = ApiCreateWiget.returnEncodingCode(data);
-				if(param == null){
-					readSuccessFlag = false;
-				}
 				if(param != null){
 					selectDataStory = param.optJSONObject("story");
 					if(selectDataStory != null){
@@ -707,6 +704,9 @@ public class ViewStoryIntroductionExtra extends VLViewStoryIntroductionActivity 
 							}
 						}
 					}
+				}else{
+					// 解凍できない応答は失敗
+					readSuccessFlag = false;
 				}
 			}catch(UnsupportedEncodingException e){
 				readSuccessFlag = false;

@@ -689,9 +689,6 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 				// A failed decoding surfaces as UnsupportedEncodingException, which is caught
 				// below and returns false.
 				JSONObject json = ApiCreateWiget.returnEncodingCode(storyIntroDataList);
-				if(json == null) {
-					result = false;
-				}
 				// 初めに取得する階層
 				if(json != null) {
 					selectDataStory = json.optJSONObject("story");
@@ -784,6 +781,9 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 							}
 						}
 					}
+				} else {
+					// 解凍できない応答は失敗
+					result = false;
 				}
 			} catch (UnsupportedEncodingException excp) {
 				result = false;
