@@ -3,6 +3,7 @@ package com.renralia.customview;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
@@ -234,7 +235,7 @@ public class RoadMapGenreBarView extends SurfaceView
         canvas = holder.lockCanvas();
         if (canvas != null) {
             // 透過色でクリア
-            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
             // Positions are written with set(), so bitmapPositionXGenruArray must already hold one
             // entry per bitmap, added through initPositionRingChara.
