@@ -507,16 +507,16 @@ public class RoadMapGenreBarView extends SurfaceView
 
                         oldTouchTime = newTouchTime;
                         // View-relative, like the slot positions it is compared with.
-                        int tempX = Math.round(event.getX());
+                        int touchX = Math.round(event.getX());
 
                         // 選択されたリジョンを判断する
                         int size = bitmapPositionXGenruArray.size();
                         // Requires at least one genre, because get(0) is read unconditionally.
                         // Left of the first slot selects 0, and past the last slot plus its raw
                         // bitmap width selects the last.
-                        if (bitmapPositionXGenruArray.get(0) > tempX) {
+                        if (bitmapPositionXGenruArray.get(0) > touchX) {
                             selectedIndex = 0;
-                        } else if (bitmapPositionXGenruArray.get(size - 1) + bitmapGenruArray.get(size - 1).getWidth() >= tempX) {
+                        } else if (bitmapPositionXGenruArray.get(size - 1) + bitmapGenruArray.get(size - 1).getWidth() >= touchX) {
                             for (int i = 0; i < size; i++) {
                                 // The hit range is the drawn image widened by half a margin on
                                 // each side. If no range contains the tap, selectedIndex stays 0.
@@ -524,7 +524,7 @@ public class RoadMapGenreBarView extends SurfaceView
                                 float imageX = bitmapPositionXGenruArray.get(i) - genreX;
                                 int endX = Math.round(bitmapGenruArray.get(i).getWidth() * genreWidthScale + imageX) + genreMargin / 2;
 
-                                if (startX < tempX && endX > tempX) {
+                                if (startX < touchX && endX > touchX) {
                                     selectedIndex = i;
                                     break;
                                 }
