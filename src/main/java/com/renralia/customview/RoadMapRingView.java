@@ -469,8 +469,8 @@ implements SurfaceHolder.Callback, Runnable
 	/**
 	 * Appends, so the call order fixes each bitmap's index on the ring.
 	 */
-	public void setBitmapRingCharaArray(Bitmap bitmapRangeCharaArray) {
-		this.bitmapRingCharacterArray.add(bitmapRangeCharaArray);
+	public void setBitmapRingCharaArray(Bitmap bitmap) {
+		this.bitmapRingCharacterArray.add(bitmap);
 	}	
 	/**
 	 * Call once per bitmap. These zeros are placeholders that doDraw overwrites.
