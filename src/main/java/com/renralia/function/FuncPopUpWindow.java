@@ -52,12 +52,12 @@ public class FuncPopUpWindow {
 		String IDlist = FuncPreferences.loadPopupWindow(context);
 		// A limit of 0 drops trailing empty strings. A leading comma still yields one empty first
 		// element.
-		String[] aaa = IDlist.split(",", 0);
+		String[] shownIds = IDlist.split(",", 0);
 		// The result is false only for an ID that is non-null, non-empty, not "0" and not already
 		// in the list. A null ID makes contains(null) run first, which is safe on this list.
-		List<String> bbb = Arrays.asList(aaa);
+		List<String> shownIdList = Arrays.asList(shownIds);
 		//過去に表示した事がない有効なIDの場合はfalse
-		if (!bbb.contains(FuncPopUpWindow.PopupWindowId)
+		if (!shownIdList.contains(FuncPopUpWindow.PopupWindowId)
 			&& !"0".equals(FuncPopUpWindow.PopupWindowId)
 			&& FuncPopUpWindow.PopupWindowId != null
 			&& 0 != FuncPopUpWindow.PopupWindowId.length()) {
