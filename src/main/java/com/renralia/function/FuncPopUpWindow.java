@@ -26,8 +26,7 @@ public class FuncPopUpWindow {
 		String PopIds = FuncPreferences.loadPopupWindow(context);
 		// Always appends, without checking for duplicates. A null ID is appended as the text
 		// "null".
-		String PopID = "," + FuncPopUpWindow.PopupWindowId;
-		PopIds += PopID;
+		PopIds += "," + FuncPopUpWindow.PopupWindowId;
  		FuncPreferences.savePopupWindow(context,PopIds);
 		ApiTraceLog.LogD(context,"新しいID群" + PopIds);
  	}
