@@ -86,8 +86,7 @@ public class FuncPreferences{
      */
     public static boolean loadPopupWindowConnectFlg(Context context){
         SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
-        boolean flag = preferences.getBoolean(POPUP_WINDOW_CONNECT, false);
-        return flag;
+        return preferences.getBoolean(POPUP_WINDOW_CONNECT, false);
     }
 
     /**************************************************************************
@@ -113,8 +112,7 @@ public class FuncPreferences{
     public static String loadPopupWindow(Context context){
         SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         // Returns "" rather than null when nothing has been stored.
-        String str_datas = preferences.getString(ALL_POPUP_WINDOW_ID, "");
-        return str_datas;
+        return preferences.getString(ALL_POPUP_WINDOW_ID, "");
     }
 
     /***************************************************************************
