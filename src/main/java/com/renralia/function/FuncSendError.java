@@ -130,7 +130,7 @@ public class FuncSendError {
     private static int postBugReport( Context context ){
         int result 					= -1;
         byte[] resultByte 			= null;
-        JSONObject bodyJsonObj2   	= new JSONObject();
+        JSONObject stackTracesJsonObj   	= new JSONObject();
         JSONObject bodyJsonObj 		= new JSONObject();
         List<String> bodys = getListFileBody();
 
@@ -141,9 +141,9 @@ public class FuncSendError {
                 int size = bodys.size();
                 for (int index = 0; index < size; index++) {
                     // Line keys are the zero-padded index: "00", "01", … "99", then "100".
-                    bodyJsonObj2.put( String.format(KEY_STACK_TRACE, index), bodys.get(index) );
+                    stackTracesJsonObj.put( String.format(KEY_STACK_TRACE, index), bodys.get(index) );
                 }
-                bodyJsonObj.put("stack_traces", bodyJsonObj2);
+                bodyJsonObj.put("stack_traces", stackTracesJsonObj);
                 bodyJsonObj.put("dlap_uid", ApiPreferences.loadAplUid(context));
                 bodyJsonObj.put("os_ver",Build.VERSION.SDK_INT );
                 bodyJsonObj.put("apl_ver",ApiUtility.getApplicationVersion(context) );
@@ -248,9 +248,9 @@ public class FuncSendError {
 
         ApiTraceLog.LogE("StackTrace = " + e.getMessage());
 
-        StackTraceElement[] myel = e.getStackTrace();
-        for (int i = 0, size = myel.length; i < size; i++) {
-            ApiTraceLog.LogE("StackTrace = "+myel[i].toString());
+        StackTraceElement[] stackTrace = e.getStackTrace();
+        for (int i = 0, size = stackTrace.length; i < size; i++) {
+            ApiTraceLog.LogE("StackTrace = "+stackTrace[i].toString());
         }
         e.printStackTrace();
         // Writes the file before posting so the post includes this exception.
@@ -279,9 +279,9 @@ public class FuncSendError {
             writer.println(log);
             log.delete(0, log.length());
 
-            StackTraceElement[] myel = e.getStackTrace();
-            for (int i = 0, size = myel.length; i < size; i++) {
-                log.append(myel[i].toString().trim());
+            StackTraceElement[] stackTrace = e.getStackTrace();
+            for (int i = 0, size = stackTrace.length; i < size; i++) {
+                log.append(stackTrace[i].toString().trim());
                 writer.println(log);
                 log.delete(0, log.length());
             }
