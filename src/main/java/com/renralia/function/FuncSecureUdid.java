@@ -33,12 +33,12 @@ public class FuncSecureUdid{
      * @return 端末キー
      */
     public static String getTerminalKey(){
-        TelephonyManager systemService = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         String subscriberId = null;
         String deviceId = null;
         try {
-            subscriberId = systemService.getSubscriberId();
-            deviceId = systemService.getDeviceId();
+            subscriberId = telephonyManager.getSubscriberId();
+            deviceId = telephonyManager.getDeviceId();
         } catch (SecurityException e) {
             // 端末IDを読めない端末では残りの値でキーを作る
         }
