@@ -97,10 +97,10 @@ public class ApiMemoryCheck {
 		
 		//外部ストレージ診断
 		{
-			long internalSize = getExteranlMemoryAvailableSize();
+			long externalSize = getExteranlMemoryAvailableSize();
 			// External storage counts only when mounted; shortage on either storage alone returns
 			// true.
-			if((-1 != internalSize) && (internalSize < BORDER_MEMORY_BYTE )) {
+			if((-1 != externalSize) && (externalSize < BORDER_MEMORY_BYTE )) {
 				return true;
 			}
 		}
