@@ -18,7 +18,7 @@ public class ApiCreateDialog {
 
 	
 	/** ダイアログを表示する(ダイアログ１ボタン) */
-	public static void showOneButtonDialog(Activity activity, String positive, String strButtonName,DialogInterface.OnClickListener buttonListener) {
+	public static void showOneButtonDialog(Activity activity, String strMsg, String strButtonName,DialogInterface.OnClickListener buttonListener) {
 		// Showing a dialog for a null or finishing activity cannot succeed, so the call returns
 		// without showing anything.
 		if (activity == null || activity.isFinishing()) {
@@ -29,14 +29,14 @@ public class ApiCreateDialog {
 		AlertDialog.Builder adb = new AlertDialog.Builder(activity);
 
 		LayoutInflater mInflater = LayoutInflater.from(activity);
-		View uncastView = mInflater.inflate(
+		View dialogView = mInflater.inflate(
 				R.layout.dialog,
 				(ViewGroup) activity.findViewById(R.id.layoutDialog));
 		// The dialog layout must contain the TextView layoutText. The message goes there instead
 		// of into the builder's message.
-		TextView text = (TextView) uncastView.findViewById(R.id.layoutText);
-		text.setText(positive);
-		adb.setView(uncastView);
+		TextView text = (TextView) dialogView.findViewById(R.id.layoutText);
+		text.setText(strMsg);
+		adb.setView(dialogView);
 		
 		// positiveボタン
 		adb.setPositiveButton(strButtonName, buttonListener);
@@ -67,10 +67,10 @@ public class ApiCreateDialog {
 		// Only this variant sets a title. The others show their text solely in the layout body.
 		adb.setTitle(strTitle);
 		LayoutInflater mInflater = LayoutInflater.from(activity);
-		View uncastView = mInflater.inflate(R.layout.dialog,(ViewGroup) activity.findViewById(R.id.layoutDialog));
-		TextView text = (TextView) uncastView.findViewById(R.id.layoutText);
+		View dialogView = mInflater.inflate(R.layout.dialog,(ViewGroup) activity.findViewById(R.id.layoutDialog));
+		TextView text = (TextView) dialogView.findViewById(R.id.layoutText);
 		text.setText(strMsg);
-		adb.setView(uncastView);
+		adb.setView(dialogView);
 		
 		// positiveボタン
 		adb.setPositiveButton(strPositiveButton, buttonListener);
@@ -84,12 +84,12 @@ public class ApiCreateDialog {
 	/** 
 	 * ダイアログを表示する(ダイアログ２ボタン)
 	 * @param activity アクティビティ
-	 * @param strTitle メッセージ
+	 * @param strMsg メッセージ
 	 * @param positive ポジティブボタン
 	 * @param strSpareButton ネガティブボタン
 	 * @param buttonListener イベントリスナー
 	 */
-	public static void showTwoButtonDialog(Activity activity,String strTitle,String positive,String strSpareButton,DialogInterface.OnClickListener buttonListener) {
+	public static void showTwoButtonDialog(Activity activity,String strMsg,String positive,String strSpareButton,DialogInterface.OnClickListener buttonListener) {
 		if (activity == null || activity.isFinishing()) {
 			return;
 		}
@@ -98,12 +98,12 @@ public class ApiCreateDialog {
 		AlertDialog.Builder adb = new AlertDialog.Builder(activity);
 
 		LayoutInflater mInflater = LayoutInflater.from(activity);
-		View uncastView = mInflater.inflate(
+		View dialogView = mInflater.inflate(
 				R.layout.dialog,
 				(ViewGroup) activity.findViewById(R.id.layoutDialog));
-		TextView text = (TextView) uncastView.findViewById(R.id.layoutText);
-		text.setText(strTitle);
-		adb.setView(uncastView);
+		TextView text = (TextView) dialogView.findViewById(R.id.layoutText);
+		text.setText(strMsg);
+		adb.setView(dialogView);
 		
 		// positiveボタン
 		adb.setPositiveButton(positive, buttonListener);
