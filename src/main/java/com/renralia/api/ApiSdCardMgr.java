@@ -46,10 +46,10 @@ public class ApiSdCardMgr {
                                              Bitmap.Config.ARGB_8888 );
         Canvas canvas = new Canvas( bmpTmp );
         Paint pnt     = new Paint();
-        pnt.setTextSize( (float)30 );
+        pnt.setTextSize( 30 );
         pnt.setAntiAlias(false);
         pnt.setColor(Color.WHITE);
-        canvas.drawBitmap( srcBitmap, (float)0.0, (float)0.0, null );
+        canvas.drawBitmap( srcBitmap, 0, 0, null );
 
         File sd_root     = Environment.getExternalStorageDirectory();
         File sd_voltage  = new File( sd_root.getPath() + IMG_FOLDER_PATH, "" );
