@@ -3,7 +3,6 @@ package com.renralia.api.util;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,7 +48,7 @@ public class ApiUtility {
 		if (action == MotionEvent.ACTION_DOWN) {
 			image.setColorFilter(PRESSED_COLOR, PorterDuff.Mode.SRC_ATOP);
 		} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-			image.setColorFilter((ColorFilter) null);
+			image.setColorFilter(null);
 		}
 	}
 
