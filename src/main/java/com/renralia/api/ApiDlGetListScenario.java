@@ -42,16 +42,16 @@ public class ApiDlGetListScenario {
 	 */
 	public static byte[] getDlSeasonSelectData(Context context) throws JSONException{
 		byte[] bReturn = null;
-		JSONObject retSeasonSelectJson = new JSONObject();
+		JSONObject seasonSelectJson = new JSONObject();
 
 		try {
 			// Every POST sends the app UID stored in preferences as "dlap_uid", so a UID saved by
 			// the transfer screen applies to later requests.
-			retSeasonSelectJson.put("dlap_uid", ApiPreferences.loadAplUid(context));
+			seasonSelectJson.put("dlap_uid", ApiPreferences.loadAplUid(context));
 			
 			// The numeric third argument differs per request and is passed to ApiConnectMgr
 			// unchanged.
-			bReturn = ApiConnectMgr.httpPostData(define.url_season_list_data, true, 3005, retSeasonSelectJson);
+			bReturn = ApiConnectMgr.httpPostData(define.url_season_list_data, true, 3005, seasonSelectJson);
 		} catch (IOException e) {
 		} finally {
 		}
