@@ -397,13 +397,10 @@ public class ApiPreferences {
         return prefs.getInt( String.format( ApiPreferences.KEY_SEASON_DISPLAY_GSTORY_ID, season ), 1 );
     }
 
-    /**
-     * Despite the parameter name, the value stored is an int.
-     */
-    public static void saveSeasonDisplayGstoryId(Context context,int fileName, Integer season) {
+    public static void saveSeasonDisplayGstoryId(Context context,int gstoryId, Integer season) {
         SharedPreferences settings = context.getSharedPreferences( PREFERENCE_NAME_SETTING, Context.MODE_PRIVATE );
         SharedPreferences.Editor editor = settings.edit();
-        editor.putInt( String.format( ApiPreferences.KEY_SEASON_DISPLAY_GSTORY_ID, season ), fileName );
+        editor.putInt( String.format( ApiPreferences.KEY_SEASON_DISPLAY_GSTORY_ID, season ), gstoryId );
         editor.commit();
     }
 }
