@@ -33,8 +33,7 @@ public class VLJSONObject extends JSONObject
 	 */
 	public static VLJSONObject create(String source){
 		try {
-			VLJSONObject jsonObject = new VLJSONObject(source);
-			return jsonObject;
+			return new VLJSONObject(source);
 		} catch (JSONException e) {
 		}
 		
@@ -73,8 +72,7 @@ public class VLJSONObject extends JSONObject
 			if(this.has(name)){
 				org.json.JSONObject jsonObj = super.getJSONObject(name);
 				String source = jsonObj.toString();
-				VLJSONObject vlJsonObject = new VLJSONObject(source);
-				return vlJsonObject;
+				return new VLJSONObject(source);
 			}
 		} catch (JSONException e) {
 		}
