@@ -131,9 +131,7 @@ public abstract class VLSeasonSelectActivity extends AppKoiGame
 		// ARGB_8888 uses 4 bytes per pixel, so a 270x270 image takes about 285 KB.
 		options.inPurgeable = true;
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-		Bitmap bm = BitmapFactory.decodeByteArray(bitmapFile, offset, size, options);
-		
-		return bm;
+		return BitmapFactory.decodeByteArray(bitmapFile, offset, size, options);
 	}
 	
 	/**
