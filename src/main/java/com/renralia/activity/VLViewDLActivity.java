@@ -595,8 +595,7 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 				// With 8 entries: i=0 gives 0.78, shown as 0; i=3 gives 37.5 + 0.78, shown as 38.
 				// Entries whose value is not an object publish no progress.
 				for (int i = 0; i < firstDlData; i++) {
-					String tmpdata = key.get(i);
-					datas[i] = jsonMaster.optJSONObject(tmpdata);
+					datas[i] = jsonMaster.optJSONObject(key.get(i));
 					if (datas[i] != null) {
 
 						fileName.put(key.get(i), datas[i].getString("file_name"));
@@ -837,8 +836,7 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 						Collections.sort(key);
 
 						for (int i = 0; i < genreLength; i++) {
-							String tmpdata = key.get(i);
-							datas[i] = jsonSeason.optJSONObject(tmpdata);
+							datas[i] = jsonSeason.optJSONObject(key.get(i));
 							if (datas[i] != null) {
 								// getString throws when a field is missing. That makes the whole
 								// response a failure, even though the maps are already partly
