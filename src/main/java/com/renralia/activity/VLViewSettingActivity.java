@@ -142,9 +142,9 @@ public abstract class VLViewSettingActivity extends AppKoiGame {
 		} else {
 			if (((ImageButton) view).getDrawable() != null) {
 
-				final int buttonId = this.imageButton.length;
+				final int buttonCount = this.imageButton.length;
 
-				for (int i = 0; i < buttonId; i++) {
+				for (int i = 0; i < buttonCount; i++) {
 					if (view == this.imageButton[i]) {
 
 						if (((ImageButton) view).getDrawable() != null) {
