@@ -562,7 +562,7 @@ public abstract class VLViewStartActivity extends AppKoiGame {
 		}
 
 		@Override
-		protected Void doInBackground(final Void... arg0) {
+		protected Void doInBackground(final Void... params) {
 
 			ApiTraceLog.LogD(
 					getApplicationContext(),
