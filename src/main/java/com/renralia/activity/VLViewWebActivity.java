@@ -497,14 +497,14 @@ public abstract class VLViewWebActivity extends AppKoiGame {
     @Override
     public void appliRetryAction(DialogInterface dialog, int which) {
         // はい
-        if (-1 == which) {
+        if (DialogInterface.BUTTON_POSITIVE == which) {
             // -1 is DialogInterface.BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE; any other value
             // only dismisses the dialog. Increments the count tested in getStill, then releases
             // the background task waiting for this answer.
             connectRetryCount++;
             dialogWaitFlag = false;
             // いいえ
-        } else if (-2 == which) {
+        } else if (DialogInterface.BUTTON_NEGATIVE == which) {
             appliEndFlag = true;
             finishByError();
         }
