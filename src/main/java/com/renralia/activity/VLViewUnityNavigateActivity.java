@@ -108,27 +108,27 @@ public class VLViewUnityNavigateActivity extends AppKoiGame implements Serializa
 	}
 
 	@Override
-	public void appliEndAction(DialogInterface di, int i) {
+	public void appliEndAction(DialogInterface dialog, int which) {
 		// appliEndFlag is set before finishing, so onPostExecute sees it and does not start the
 		// next screen.
 		appliEndFlag = true;
 		finishByError();
-		di.dismiss();
+		dialog.dismiss();
 	}
 
 	@Override
-	public void appliRetryAction(DialogInterface di, int i) {
-		if (DialogInterface.BUTTON_POSITIVE == i) {
+	public void appliRetryAction(DialogInterface dialog, int which) {
+		if (DialogInterface.BUTTON_POSITIVE == which) {
 			// Each accepted retry raises the count that getStorySelectConnectData compares with 4.
 			connectRetryCount++;
 			dialogWaitFlag = false;
-		} else if (DialogInterface.BUTTON_NEGATIVE == i) {
+		} else if (DialogInterface.BUTTON_NEGATIVE == which) {
 			// Declining a retry ends the same way as the error dialogs: the flag is set so no
 			// navigation follows.
 			appliEndFlag = true;
 			finishByError();
 		}
-		di.dismiss();
+		dialog.dismiss();
 	}
 
 	@Override
