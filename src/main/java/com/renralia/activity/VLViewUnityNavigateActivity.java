@@ -181,7 +181,7 @@ public class VLViewUnityNavigateActivity extends AppKoiGame implements Serializa
 	protected void initSetting() {
 		Intent intent = getIntent();
 
-		String OBJECT_JSON = intent.getStringExtra("put_extra_unity_data");
+		String unityData = intent.getStringExtra("put_extra_unity_data");
 
 		// Unityから引数で渡されるJSONObject
 		JSONObject objectFromUnity = null;
@@ -189,7 +189,7 @@ public class VLViewUnityNavigateActivity extends AppKoiGame implements Serializa
 		try {
 			// A parse failure is logged and leaves objectFromUnity null, which reviewCheck then
 			// skips.
-			objectFromUnity = new JSONObject(OBJECT_JSON);
+			objectFromUnity = new JSONObject(unityData);
 		} catch (JSONException e) {
 			FuncSendError.writeLog(getApplicationContext(), e);
 		}
@@ -697,8 +697,8 @@ public class VLViewUnityNavigateActivity extends AppKoiGame implements Serializa
 	private class ReviewDialogOnClickListener extends ApiDialogClickListener {
 		private JSONObject reviewObject = null;
 
-		private ReviewDialogOnClickListener(JSONObject obj) {
-			reviewObject = obj;
+		private ReviewDialogOnClickListener(JSONObject objectFromUnity) {
+			reviewObject = objectFromUnity;
 		}
 
 		@Override
