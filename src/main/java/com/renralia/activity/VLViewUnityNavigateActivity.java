@@ -564,13 +564,9 @@ public class VLViewUnityNavigateActivity extends AppKoiGame implements Serializa
 				JSONObject[] dataChara = null;
 				JSONObject dataStory[] = null;
 
-				JSONObject AJson = null;
-
 				data = ApiCreateWiget.returnEncodingCode(encodedData);
 
 				if (data != null) {
-
-					AJson = data;
 
 					// キャラクターのキー一覧 ストーリーデータの参照にも使う
 					List<String> keys3 = null;
@@ -579,9 +575,9 @@ public class VLViewUnityNavigateActivity extends AppKoiGame implements Serializa
 					String key_one_after;
 
 					// キャラクターデータの読み込み
-					if ((AJson.optJSONObject("chara")) != null) {
+					if ((data.optJSONObject("chara")) != null) {
 
-						json_one_after = AJson.optJSONObject("chara");
+						json_one_after = data.optJSONObject("chara");
 						int type_num_quantity_after = json_one_after.length();
 						dataChara = new JSONObject[type_num_quantity_after];
 						Iterator<String> keys_one_after = json_one_after.keys();
@@ -589,7 +585,7 @@ public class VLViewUnityNavigateActivity extends AppKoiGame implements Serializa
 						List<String> keys_array_after = new ArrayList<String>(json_one_after.length());
 
 						while (keys_one_after.hasNext()) {
-							String cur_after = (String) keys_one_after.next();
+							String cur_after = keys_one_after.next();
 							keys_array_after.add(cur_after);
 						}
 
@@ -616,9 +612,9 @@ public class VLViewUnityNavigateActivity extends AppKoiGame implements Serializa
 					}
 
 					// ストーリーデータの読み込み
-					if ((AJson.optJSONObject("story")) != null) {
+					if ((data.optJSONObject("story")) != null) {
 
-						json_one_after = AJson.optJSONObject("story");
+						json_one_after = data.optJSONObject("story");
 						int type_num_quantity_after = json_one_after.length();
 						dataStory = new JSONObject[type_num_quantity_after];
 						Iterator<String> keys_one_after = json_one_after.keys();
@@ -626,7 +622,7 @@ public class VLViewUnityNavigateActivity extends AppKoiGame implements Serializa
 						List<String> keys_array_after = new ArrayList<String>(json_one_after.length());
 
 						while (keys_one_after.hasNext()) {
-							key_one_after = (String) keys_one_after.next();
+							key_one_after = keys_one_after.next();
 							keys_array_after.add(key_one_after);
 						}
 
@@ -640,7 +636,6 @@ public class VLViewUnityNavigateActivity extends AppKoiGame implements Serializa
 
 							dataStory[h] = json_one_after.optJSONObject(key_one_after);
 
-							JSONObject AJson12 = dataStory[h];
 							int TS_gada = 0;
 
 							// With no "chara" object, TS_gada stays 0 and no story data is read.
@@ -654,7 +649,7 @@ public class VLViewUnityNavigateActivity extends AppKoiGame implements Serializa
 								JSONObject tmp1 = null;
 								// keys3 holds the sorted character keys. Each story entry is
 								// looked up by those keys, one block per character.
-								tmp1 = AJson12.optJSONObject(keys3.get(g));
+								tmp1 = dataStory[h].optJSONObject(keys3.get(g));
 
 								if (tmp1 != null) {
 									JSONObject[] storeStoryList = new JSONObject[TS_gada];
