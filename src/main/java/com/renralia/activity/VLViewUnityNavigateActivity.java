@@ -569,43 +569,43 @@ public class VLViewUnityNavigateActivity extends AppKoiGame implements Serializa
 				if (data != null) {
 
 					// キャラクターのキー一覧 ストーリーデータの参照にも使う
-					List<String> keys3 = null;
+					List<String> charaKeys = null;
 
-					JSONObject json_one_after;
-					String key_one_after;
+					JSONObject jsonBlock;
+					String storyKey;
 
 					// キャラクターデータの読み込み
 					if ((data.optJSONObject("chara")) != null) {
 
-						json_one_after = data.optJSONObject("chara");
-						int type_num_quantity_after = json_one_after.length();
-						dataChara = new JSONObject[type_num_quantity_after];
-						Iterator<String> keys_one_after = json_one_after.keys();
+						jsonBlock = data.optJSONObject("chara");
+						int entryCount = jsonBlock.length();
+						dataChara = new JSONObject[entryCount];
+						Iterator<String> keyIterator = jsonBlock.keys();
 
-						List<String> keys_array_after = new ArrayList<String>(json_one_after.length());
+						List<String> keyList = new ArrayList<String>(jsonBlock.length());
 
-						while (keys_one_after.hasNext()) {
-							String cur_after = keys_one_after.next();
-							keys_array_after.add(cur_after);
+						while (keyIterator.hasNext()) {
+							String charaKey = keyIterator.next();
+							keyList.add(charaKey);
 						}
 
 						// JSONObject gives no fixed key order, so keys are sorted. That way
-						// dataChara[h] and keys3.get(g) later refer to the same character. The
+						// dataChara[i] and charaKeys.get(j) later refer to the same character. The
 						// sort is by string, so keys "10" and "2" end up in the order "10", "2".
-						Collections.sort(keys_array_after);
-						keys3 = keys_array_after;
+						Collections.sort(keyList);
+						charaKeys = keyList;
 
-						for (int h = 0; h < keys_array_after.size(); h++) {
+						for (int i = 0; i < keyList.size(); i++) {
 
-							String cur_after = keys_array_after.get(h);
+							String charaKey = keyList.get(i);
 
-							dataChara[h] = json_one_after.optJSONObject(cur_after);
+							dataChara[i] = jsonBlock.optJSONObject(charaKey);
 
-							if (dataChara[h] != null) {
+							if (dataChara[i] != null) {
 								// Each character with data overwrites nextSeasonCharaId, so the
 								// last sorted key wins. With keys "10" and "2", the id comes from
 								// "2".
-								setNextSeasonCharaId(Integer.parseInt(dataChara[h].getString("season_chara_id")));
+								setNextSeasonCharaId(Integer.parseInt(dataChara[i].getString("season_chara_id")));
 							}
 						}
 
@@ -614,58 +614,58 @@ public class VLViewUnityNavigateActivity extends AppKoiGame implements Serializa
 					// ストーリーデータの読み込み
 					if ((data.optJSONObject("story")) != null) {
 
-						json_one_after = data.optJSONObject("story");
-						int type_num_quantity_after = json_one_after.length();
-						dataStory = new JSONObject[type_num_quantity_after];
-						Iterator<String> keys_one_after = json_one_after.keys();
+						jsonBlock = data.optJSONObject("story");
+						int entryCount = jsonBlock.length();
+						dataStory = new JSONObject[entryCount];
+						Iterator<String> keyIterator = jsonBlock.keys();
 
-						List<String> keys_array_after = new ArrayList<String>(json_one_after.length());
+						List<String> keyList = new ArrayList<String>(jsonBlock.length());
 
-						while (keys_one_after.hasNext()) {
-							key_one_after = keys_one_after.next();
-							keys_array_after.add(key_one_after);
+						while (keyIterator.hasNext()) {
+							storyKey = keyIterator.next();
+							keyList.add(storyKey);
 						}
 
 						// Story keys are sorted too. Buy and free-display values are overwritten
 						// for every matching story and character, so the values kept come from the
 						// last pair in sorted order.
-						Collections.sort(keys_array_after);
+						Collections.sort(keyList);
 
-						for (int h = 0; h < keys_array_after.size(); h++) {
-							key_one_after = keys_array_after.get(h);
+						for (int i = 0; i < keyList.size(); i++) {
+							storyKey = keyList.get(i);
 
-							dataStory[h] = json_one_after.optJSONObject(key_one_after);
+							dataStory[i] = jsonBlock.optJSONObject(storyKey);
 
-							int TS_gada = 0;
+							int charaCount = 0;
 
-							// With no "chara" object, TS_gada stays 0 and no story data is read.
+							// With no "chara" object, charaCount stays 0 and no story data is read.
 							if (dataChara != null) {
-								TS_gada = dataChara.length;
+								charaCount = dataChara.length;
 							}
 
 							// キャラクターごとのストーリー情報を読み込む
-							for (int g = 0; g < TS_gada; g++) {
+							for (int j = 0; j < charaCount; j++) {
 
-								JSONObject tmp1 = null;
-								// keys3 holds the sorted character keys. Each story entry is
+								JSONObject charaStory = null;
+								// charaKeys holds the sorted character keys. Each story entry is
 								// looked up by those keys, one block per character.
-								tmp1 = dataStory[h].optJSONObject(keys3.get(g));
+								charaStory = dataStory[i].optJSONObject(charaKeys.get(j));
 
-								if (tmp1 != null) {
-									JSONObject[] storeStoryList = new JSONObject[TS_gada];
-									storeStoryList[g] = tmp1;
+								if (charaStory != null) {
+									JSONObject[] storeStoryList = new JSONObject[charaCount];
+									storeStoryList[j] = charaStory;
 
-									setStoryBuyImageFileName(tmp1.getString("story_buy_image_file_name"));
+									setStoryBuyImageFileName(charaStory.getString("story_buy_image_file_name"));
 
 									// A buy_flag of 0 means false, and any other number means
 									// true.
-									setBuyFlag((tmp1.getInt("buy_flag") == 0 ? false : true));
+									setBuyFlag((charaStory.getInt("buy_flag") == 0 ? false : true));
 
-									setFreeDisplayFlag(Integer.parseInt(tmp1.getString("free_display_flag")));
+									setFreeDisplayFlag(Integer.parseInt(charaStory.getString("free_display_flag")));
 
-									setProductNo(tmp1.getString("product_number"));
+									setProductNo(charaStory.getString("product_number"));
 
-									setItemId(tmp1.getString("item_id"));
+									setItemId(charaStory.getString("item_id"));
 								}
 
 							}
