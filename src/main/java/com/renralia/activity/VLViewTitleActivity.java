@@ -6,7 +6,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.ImageView;
 
 import com.unity3d.player.UnityPlayerProxyActivitya;
 import com.renralia.g.tokso.R;
@@ -86,12 +85,12 @@ public abstract class VLViewTitleActivity extends AppKoiGame {
     }
     
     protected void startAnimation() {
-    	ImageView tBg = (ImageView) findViewById(R.id.titleBg);
+    	View tBg = findViewById(R.id.titleBg);
     	tBg.setOnClickListener(imageOnClickListener);
     	
         // アニメーション表示
         // 終了後、２秒待ってから再度フェードイン
-        final ImageView startImageView = (ImageView)findViewById(R.id.startImageView);
+        final View startImageView = findViewById(R.id.startImageView);
         final Animation fadeInFastLoop =
         		AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in_fast_loop);
         
