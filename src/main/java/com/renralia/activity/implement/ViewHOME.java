@@ -460,7 +460,7 @@ public class ViewHOME extends VLViewHOMEActivity {
 				if (jsonObject != null) {
 					JSONObject jsonForSeason = jsonObject.optJSONObject("season");
 					seasonBackGroundFileName = new LinkedHashMap<String, String>();
-					LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<String, String>();
+					LinkedHashMap<String, String> seasonSortNumber = new LinkedHashMap<String, String>();
 					seasonId = new LinkedHashMap<String, String>();
 					seasonDisplayFlag = new LinkedHashMap<String, String>();
 					seasonDisplayNewFlag = new LinkedHashMap<String, String>();
@@ -471,16 +471,16 @@ public class ViewHOME extends VLViewHOMEActivity {
 						genreLength = jsonForSeason.length();
 						JSONObject[] jsonSort = new JSONObject[genreLength];
 						Iterator<String> key = jsonForSeason.keys();
-						List<String> json = new ArrayList<String>(genreLength);
+						List<String> genreKeys = new ArrayList<String>(genreLength);
 						while (key.hasNext()) {
-							json.add(key.next());
+							genreKeys.add(key.next());
 						}
 						// Genre keys are sorted as strings, not numbers, so "10" comes before "2".
 						// The LinkedHashMaps below keep that sorted order for the season select
 						// screen.
-						Collections.sort(json);
+						Collections.sort(genreKeys);
 						for (int i = 0; i < genreLength; i++) {
-							String genreKey = json.get(i);
+							String genreKey = genreKeys.get(i);
 							jsonSort[i] = jsonForSeason.optJSONObject(genreKey);
 							// Non-object entries are skipped, but they still count toward
 							// genreLength and the saved season count. If a required field is
@@ -488,7 +488,7 @@ public class ViewHOME extends VLViewHOMEActivity {
 							// before that point.
 							if (jsonSort[i] != null) {
 								seasonBackGroundFileName.put(genreKey, jsonSort[i].getString("file_name"));
-								linkedHashMap.put(genreKey, jsonSort[i].getString("sort_number"));
+								seasonSortNumber.put(genreKey, jsonSort[i].getString("sort_number"));
 								seasonId.put(genreKey, jsonSort[i].getString("m_season_id"));
 								seasonDisplayFlag.put(genreKey, jsonSort[i].getString("display_flag"));
 								seasonDisplayNewFlag.put(genreKey, jsonSort[i].getString("new_flag"));
@@ -866,10 +866,10 @@ public class ViewHOME extends VLViewHOMEActivity {
 	 */
 	protected int getNextViewId(String urlString) {
 		int nextViewId = 0;
-		String str = ApiUtility.getParameterValue(urlString, "view_id");
+		String viewIdValue = ApiUtility.getParameterValue(urlString, "view_id");
 		try {
-			nextViewId = Integer.parseInt(str);
-		} catch (NumberFormatException localNumberFormatException) {
+			nextViewId = Integer.parseInt(viewIdValue);
+		} catch (NumberFormatException e) {
 		}
 		return nextViewId;
 	}
@@ -887,7 +887,7 @@ public class ViewHOME extends VLViewHOMEActivity {
 		if (parameterMap.containsKey(key)) {
 			try {
 				value = Integer.parseInt(parameterMap.get(key));
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 		}
 		return value;
