@@ -925,17 +925,17 @@ public class ViewHOME extends VLViewHOMEActivity {
 	}
 
 	/**
-	 * This runs only after a successful banner download. It re-finds slot 5 and binds it, so the
+	 * This runs only after a successful banner download. It re-finds slot EACH_LINK and binds it, so the
 	 * banner shows with listeners even though the other buttons are set up later.
 	 */
 	protected void initBanner() {
 		if (bannerBitmap != null) {
 			ApiTraceLog.LogD(getApplicationContext(), "initBanner : START");
-			imageButton[5] = (ImageButton) findViewById(R.id.button_home_eachlink);
-			imageButton[5].setImageBitmap(bannerBitmap);
-			imageButton[5].setOnClickListener(buttonOnClickListener);
-			imageButton[5].setOnTouchListener(buttonOnTouchListener);
-			imageButton[5].setVisibility(View.VISIBLE);
+			imageButton[EACH_LINK] = (ImageButton) findViewById(R.id.button_home_eachlink);
+			imageButton[EACH_LINK].setImageBitmap(bannerBitmap);
+			imageButton[EACH_LINK].setOnClickListener(buttonOnClickListener);
+			imageButton[EACH_LINK].setOnTouchListener(buttonOnTouchListener);
+			imageButton[EACH_LINK].setVisibility(View.VISIBLE);
 			ApiTraceLog.LogD(getApplicationContext(), "initBanner : END");
 		}
 	}
@@ -1202,13 +1202,14 @@ public class ViewHOME extends VLViewHOMEActivity {
 	}
 
 	/**
-	 * Type 1 is Animation.RELATIVE_TO_SELF, so y and z are multiples of the view's own width and
-	 * height. For example, y = 3 starts three widths to the right and slides to rest; z = 2 starts
-	 * two heights below.
+	 * The type is Animation.RELATIVE_TO_SELF, so fromXValue and fromYValue are multiples of the
+	 * view's own width and height. For example, fromXValue = 3 starts three widths to the right and
+	 * slides to rest; fromYValue = 2 starts two heights below.
 	 */
-	protected void startSlide(View view, float y, float z, int animationDuration) {
+	protected void startSlide(View view, float fromXValue, float fromYValue, int animationDuration) {
 		if (view.getAnimation() == null) {
-			TranslateAnimation animation = new TranslateAnimation(1, y, 1, 0, 1, z, 1, 0);
+			TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, fromXValue,
+					Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, fromYValue, Animation.RELATIVE_TO_SELF, 0);
 			animation.setDuration(350L);
 			animation.setStartOffset(animationDuration);
 			view.startAnimation(animation);
