@@ -230,7 +230,7 @@ public class ViewHOMEMultiBanner extends ViewHOME {
                     // closePopupbanner has already cleared isShowPopupBanner, so this call takes
                     // the news branch of internalWebviewDrawable, marks the news as read and shows
                     // it. Calling it before the close would close the news page again.
-                    internalWebviewDrawable(1);
+                    internalWebviewDrawable(NEWS_PAGE);
                 }
 
                 // クリック可能に戻す
@@ -490,7 +490,7 @@ public class ViewHOMEMultiBanner extends ViewHOME {
         ApiTraceLog.LogD(getApplicationContext(), "ViewTOPMultiBanner#internalWebviewDrawable :START");
 
         // Only news type 1 is checked against the popup; other types go straight to the parent.
-        if (newsType == 1) {
+        if (newsType == NEWS_PAGE) {
             // ポップアップ判定
             if (isShowPopupBanner && FuncPopUpWindow.popupWindowCheck(getApplicationContext())) {
                 // console log check
@@ -834,7 +834,7 @@ public class ViewHOMEMultiBanner extends ViewHOME {
                                     "AsyncConnectTopMultiBanner#getTopConnectData：NOT RESOLVE DATA");
 
                             // 読み込みエラー
-                            publishProgress(3);
+                            publishProgress(DIALOG_APPLI_ERROR);
                         }
                     } else {
                         // Progress codes published here are: 1 connection failure, 2 connection
@@ -842,10 +842,10 @@ public class ViewHOMEMultiBanner extends ViewHOME {
                         // This method never changes connectRetryCount.
                         if (connectRetryCount == 4) {
                             // 接続失敗(リトライ上限)
-                            publishProgress(2);
+                            publishProgress(DIALOG_CONNECT_ERROR);
                         } else {
                             // 接続失敗
-                            publishProgress(1);
+                            publishProgress(DIALOG_CONNECT_RETRY);
                         }
                     }
                 } catch (JSONException e) {
@@ -853,13 +853,13 @@ public class ViewHOMEMultiBanner extends ViewHOME {
                     FuncSendError.writeLog(getApplicationContext(), e);
 
                     // jsonエラーの場合、connect失敗を発行
-                    publishProgress(4);
+                    publishProgress(DIALOG_DATA_ERROR);
                 } catch (Exception e) {
                     // ログ出力
                     FuncSendError.writeLog(getApplicationContext(), e);
 
                     // エラーのいずれかが発生した場合、connect失敗を発行
-                    publishProgress(4);
+                    publishProgress(DIALOG_DATA_ERROR);
                 }
 
                 // ダイアログ処理正常終了以外の場合抜ける
