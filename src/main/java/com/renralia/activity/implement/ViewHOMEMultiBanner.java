@@ -269,8 +269,7 @@ public class ViewHOMEMultiBanner extends ViewHOME {
     @Override
     protected void doConnectTop() {
         // スタンバイ画面→TOP接続
-        AsyncConnectTopMultiBanner ayc = new AsyncConnectTopMultiBanner();
-        ayc.execute();
+        new AsyncConnectTopMultiBanner().execute();
     }
 
     /**
@@ -702,10 +701,10 @@ public class ViewHOMEMultiBanner extends ViewHOME {
         ImageButton ib = (ImageButton) v;
 
         // ボタンの現在のDrawableを取得
-        Drawable da = ib.getDrawable();
+        Drawable drawable = ib.getDrawable();
 
         // ボタンの画像が設定されている場合のみ動作する
-        if (da != null) {
+        if (drawable != null) {
             // 新規ポップアップ用
             for (int i = 0; i < bannerButtonId.length; i++) {
                 // Only the two popup buttons swap images. ACTION_DOWN sets a pressed variant of
@@ -715,17 +714,15 @@ public class ViewHOMEMultiBanner extends ViewHOME {
                     // 押し下げ
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         // 押下時の画像を設定
-                        Bitmap copyTmpMap = ApiCreateWiget.getOnButton(
+                        ib.setImageBitmap(ApiCreateWiget.getOnButton(
                                 ApiBitmapByte.getBitmap(
                                         getApplicationContext(),
-                                        R.drawable.button_close));
-                        ib.setImageBitmap(copyTmpMap);
+                                        R.drawable.button_close)));
                     } else if (event.getAction() == MotionEvent.ACTION_UP) {
                         // 通常時の画像を設定
-                        Bitmap copyTmpMap = ApiBitmapByte.getBitmap(
+                        ib.setImageBitmap(ApiBitmapByte.getBitmap(
                                 getApplicationContext(),
-                                R.drawable.button_close);
-                        ib.setImageBitmap(copyTmpMap);
+                                R.drawable.button_close));
                     }
                 }
             }
@@ -767,8 +764,7 @@ public class ViewHOMEMultiBanner extends ViewHOME {
         if(url == null) {
             super.webConnectDialogAction(viewId);
         } else {
-            Uri givenUrl = Uri.parse(url);
-            Intent browserIntent = new Intent(Intent.ACTION_VIEW, givenUrl);
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             // The browser is started first, and then finishIncludeUnity ends this screen.
             browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -901,26 +897,26 @@ public class ViewHOMEMultiBanner extends ViewHOME {
                         int len = define.BANNER_TYPE_ID.length;
                         for (int i = 0; i < len; i++) {
 
-                            int tmpId = define.BANNER_TYPE_ID[i];
+                            int bannerTypeId = define.BANNER_TYPE_ID[i];
                             // 画像名
-                            StringBuffer keyBf = new StringBuffer();
-                            keyBf.append("lead_img_path");
+                            StringBuffer imagePathKey = new StringBuffer();
+                            imagePathKey.append("lead_img_path");
                             // id番号追加
-                            if (tmpId != 1) {
-                                keyBf.append("_");
-                                keyBf.append(tmpId);
+                            if (bannerTypeId != 1) {
+                                imagePathKey.append("_");
+                                imagePathKey.append(bannerTypeId);
                             }
                             // 取得
-                            putTopGuideImageNameMap(tmpId, jsonObj.optString(keyBf.toString()));
+                            putTopGuideImageNameMap(bannerTypeId, jsonObj.optString(imagePathKey.toString()));
 
                             // URL名
-                            StringBuffer keyB = new StringBuffer();
-                            keyB.append("lead_url");
-                            if (tmpId != 1) {
-                                keyB.append("_");
-                                keyB.append(tmpId);
+                            StringBuffer urlKey = new StringBuffer();
+                            urlKey.append("lead_url");
+                            if (bannerTypeId != 1) {
+                                urlKey.append("_");
+                                urlKey.append(bannerTypeId);
                             }
-                            putTopGuideImageUrlMap(tmpId, jsonObj.optString(keyB.toString()));
+                            putTopGuideImageUrlMap(bannerTypeId, jsonObj.optString(urlKey.toString()));
 
                         }
                     } else {
@@ -969,14 +965,14 @@ public class ViewHOMEMultiBanner extends ViewHOME {
                         // Runs inside the background task. Each non-empty name triggers a blocking
                         // download of up to six attempts, so the task takes longer with each
                         // banner. An empty name stores null, which initBanner treats as no banner.
-                        Map<Integer, String> tmpMapName = getTopGuideImageNameMap();
-                        String tmpStr;
-                        for (Integer key : tmpMapName.keySet()) {
+                        Map<Integer, String> imageNameMap = getTopGuideImageNameMap();
+                        String imageName;
+                        for (Integer key : imageNameMap.keySet()) {
                             // ファイル名
-                            tmpStr = tmpMapName.get(key);
-                            if (tmpStr != null && !"".equals(tmpStr)) {
+                            imageName = imageNameMap.get(key);
+                            if (imageName != null && !"".equals(imageName)) {
                                 // バナー画像取得
-                                putBannerMap(key, getBannerImage(tmpStr));
+                                putBannerMap(key, getBannerImage(imageName));
                             } else {
                                 putBannerMap(key, null);
                             }
