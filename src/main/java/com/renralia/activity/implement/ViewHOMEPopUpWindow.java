@@ -228,7 +228,7 @@ public class ViewHOMEPopUpWindow extends ViewHOMEMultiBanner{
 							define.COMMON_YES,
 							define.COMMON_NO,
 							new WebSiteOnClickListener(
-									3));
+									ACTION_OPEN_BROWSER));
 					
 				} else {
 					// それ以外のリンクの時はポップアップウィンドウ内で読み込む
@@ -304,7 +304,7 @@ public class ViewHOMEPopUpWindow extends ViewHOMEMultiBanner{
 			// Cases match the values posted in getPopupWindowData; any other value shows no
 			// dialog.
 			switch(nDialogType){
-			case 1: //接続に失敗しました。再接続しますか？
+			case DIALOG_CONNECT_RETRY: //接続に失敗しました。再接続しますか？
 				ApiCreateDialog.showTwoButtonDialog(
 						getActivity(),
 						define.CONNECT_RETRY,
@@ -313,7 +313,7 @@ public class ViewHOMEPopUpWindow extends ViewHOMEMultiBanner{
 						new AppliRetryDialogOnClickListener());
 				break;
 				
-			case 2: //接続に失敗し、再接続回数が上限を超えた場合
+			case DIALOG_CONNECT_ERROR: //接続に失敗し、再接続回数が上限を超えた場合
                 ApiCreateDialog.showOneButtonDialog(
                 		getActivity(),
                 		define.CONNECT_ERROR,
@@ -321,7 +321,7 @@ public class ViewHOMEPopUpWindow extends ViewHOMEMultiBanner{
                 		new AppliErrorDialogOnClickListener());
 			    break;
 				
-			case 3:
+			case DIALOG_APPLI_ERROR:
                 ApiCreateDialog.showOneButtonDialog(
                 		getActivity(), 
                 		define.APPLI_ERROR,
@@ -329,7 +329,7 @@ public class ViewHOMEPopUpWindow extends ViewHOMEMultiBanner{
                 		new AppliErrorDialogOnClickListener());
 			    break;
 			    
-			case 4: //不正なゲームのステータス
+			case DIALOG_DATA_ERROR: //不正なゲームのステータス
                 ApiCreateDialog.showOneButtonDialog(
                 		getActivity(),
                 		define.DATA_ERROR,
@@ -390,7 +390,7 @@ public class ViewHOMEPopUpWindow extends ViewHOMEMultiBanner{
 							ApiTraceLog.LogD(getApplicationContext(),
 									"getPopupWindowData：NOT RESOLVE DATA");
 							//エラー表示
-							publishProgress(3);
+							publishProgress(DIALOG_APPLI_ERROR);
 						}
 
 					} else {
@@ -398,23 +398,23 @@ public class ViewHOMEPopUpWindow extends ViewHOMEMultiBanner{
 						// the retry prompt.
 						if (connectRetryCount == 4) {
 				            //接続に失敗しました。
-							publishProgress(2);
+							publishProgress(DIALOG_CONNECT_ERROR);
 
 						} else {
 							// 接続に失敗しました。再接続しますか？
-	                        publishProgress(1);
+	                        publishProgress(DIALOG_CONNECT_RETRY);
 						}
 					}
 				} catch (JSONException e) {
 				    //ログ書き込み
 			        FuncSendError.writeLog(getApplicationContext(),e);
 		            // 不正なポップアップウィンドウ情報
-		            publishProgress(4);
+		            publishProgress(DIALOG_DATA_ERROR);
 				} catch (Exception e) {
 				    //ログ書き込み
 			        FuncSendError.writeLog(getApplicationContext(),e);
 					// 不正なポップアップウィンドウ情報
-					publishProgress(4);
+					publishProgress(DIALOG_DATA_ERROR);
 				}
 				//ダイアログ待機
 		        if(!waitDialog()) return;
