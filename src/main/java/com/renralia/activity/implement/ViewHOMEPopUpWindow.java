@@ -102,8 +102,7 @@ public class ViewHOMEPopUpWindow extends ViewHOMEMultiBanner{
 			//TOP画面を表示
 			initScreenDrawable();
 			
-			View viewBackGround = (View) v;
-			viewBackGround.setClickable(true);
+			v.setClickable(true);
 			
 			break;
 		default:	
@@ -248,9 +247,8 @@ public class ViewHOMEPopUpWindow extends ViewHOMEMultiBanner{
 	@Override
 	protected void doConnectTop(){
 		//TOPのオリジナル通信
-		AsyncDlPopupWindow asyncDlPopupWindow= new AsyncDlPopupWindow();
 		// The popup fetch runs first; its onPostExecute then starts the normal TOP connection.
-		asyncDlPopupWindow.execute();
+		new AsyncDlPopupWindow().execute();
     }
 	
 	/**
