@@ -313,7 +313,7 @@ public class  ViewStorySelectSeason extends VLViewStorySelectActivity
 		protected void getStorySelectConnectData()
 		{
 			ApiTraceLog.LogD(getApplicationContext(), "getStorySelectConnectData：START");
-			boolean notResolve = false;
+			boolean resolved = false;
 			byte[] connectByteData = null;
 			// Loops until a response is read; every failure shows a dialog and waits for it, and
 			// the loop leaves early only when waitDialog() returns false.
@@ -326,9 +326,9 @@ public class  ViewStorySelectSeason extends VLViewStorySelectActivity
 					if(connectByteData != null)
 					{
 						ApiTraceLog.LogD(getApplicationContext(), "getStorySelectConnectData：GET DATA");
-						// notResolve is true when the data was read, which ends the loop.
-						notResolve = readCallBackData(connectByteData);
-						if(notResolve == true)
+						// resolved is true when the data was read, which ends the loop.
+						resolved = readCallBackData(connectByteData);
+						if(resolved == true)
 						{
 							ApiTraceLog.LogD(getApplicationContext(), "getStorySelectConnectData：RESOLVE DATA");
 							break;
@@ -413,7 +413,7 @@ public class  ViewStorySelectSeason extends VLViewStorySelectActivity
 		protected boolean readCallBackData(byte[] callBackByteData)
 		{
 			JSONObject response = null;
-			boolean notResolve = false;
+			boolean resolved = false;
 			// Locks on the task instance while all field maps are replaced.
 			synchronized(this)
 			{
@@ -524,18 +524,18 @@ public class  ViewStorySelectSeason extends VLViewStorySelectActivity
 											builder.append(storyList.get(i));
 											builder.append("-");
 											builder.append(lastKey);
-											final String storyKey2 = builder.toString();
+											final String storyCharaKey = builder.toString();
 											seasonCharsList.add(lastKey);
-											storyDisplayFlag.put(storyKey2,appliSubJson.getString("display_flg"));
-											storyGstoryTypeId.put(storyKey2,appliSubJson.getString("gstory_type_id"));
-											storySeasonCharaId.put(storyKey2,appliSubJson.getString("m_season_chara_id"));
-											storyPaymentFlag.put(storyKey2,appliSubJson.getString("payment_flag"));
-											storyBuyImageFileName.put(storyKey2,appliSubJson.getString("story_buy_image_file_name"));
+											storyDisplayFlag.put(storyCharaKey,appliSubJson.getString("display_flg"));
+											storyGstoryTypeId.put(storyCharaKey,appliSubJson.getString("gstory_type_id"));
+											storySeasonCharaId.put(storyCharaKey,appliSubJson.getString("m_season_chara_id"));
+											storyPaymentFlag.put(storyCharaKey,appliSubJson.getString("payment_flag"));
+											storyBuyImageFileName.put(storyCharaKey,appliSubJson.getString("story_buy_image_file_name"));
 											// Any nonzero buy_flag counts as bought.
-											storyBuyFlag.put(storyKey2,appliSubJson.getInt("buy_flag") != 0);
-											storyFreeFlag.put(storyKey2,appliSubJson.getString("free_display_flag"));
-											storyBuyProductNumber.put(storyKey2,appliSubJson.getString("product_number"));
-											storyBuyItemId.put(storyKey2,appliSubJson.getString("item_id"));
+											storyBuyFlag.put(storyCharaKey,appliSubJson.getInt("buy_flag") != 0);
+											storyFreeFlag.put(storyCharaKey,appliSubJson.getString("free_display_flag"));
+											storyBuyProductNumber.put(storyCharaKey,appliSubJson.getString("product_number"));
+											storyBuyItemId.put(storyCharaKey,appliSubJson.getString("item_id"));
 										}
 									}
 									// A non-numeric m_genre_id throws NumberFormatException, which
@@ -548,21 +548,21 @@ public class  ViewStorySelectSeason extends VLViewStorySelectActivity
 							appliJson = null;
 						}
 						response = null;
-						notResolve = true;
+						resolved = true;
 					}
 				}
 				catch (UnsupportedEncodingException e)
 				{
 					FuncSendError.writeLog(getApplicationContext(), e);
-					notResolve = false;
+					resolved = false;
 				}
 				catch (JSONException e)
 				{
 					FuncSendError.writeLog(getApplicationContext(), e);
-					notResolve = false;
+					resolved = false;
 				}
 			}
-			return notResolve;
+			return resolved;
 		}
 	}
 
@@ -1258,20 +1258,20 @@ public class  ViewStorySelectSeason extends VLViewStorySelectActivity
 	 * <p>
 	 * ジャンルごとのストーリーID抽出処理
 	 * </p>
-	 * @param final int pageNo ジャンルキーの番号
-	 * @param final int kcharIndex キャラクターのインデックス
+	 * @param final int storyKeyNo ジャンルキーの番号
+	 * @param final int charaIndex キャラクターのインデックス
 	 * @return int ジャンルストーリータイプID(取得できない場合は0)
 	 *//*---------------------------------------------------------------*/
-	protected int extractTargetGStoryTypeId(final int pageNo, final int kcharIndex)
+	protected int extractTargetGStoryTypeId(final int storyKeyNo, final int charaIndex)
 	{
 		StringBuffer builder = new StringBuffer();
-		// pageNo is used as the story key number, so 0 reads "genre00". Returns 0 when no story
+		// storyKeyNo is the story key number, so 0 reads "genre00". Returns 0 when no story
 		// type is stored for that pair.
-		builder.append(String.format("genre%02d", pageNo));
+		builder.append(String.format("genre%02d", storyKeyNo));
 		builder.append("-");
-		builder.append(genreSeasonCharaId.get(getNowGenreId()).get(kcharIndex));
-		final String temp = storyGstoryTypeId.get(builder.toString());
-		return (temp == null ? 0 : Integer.parseInt(temp)); 
+		builder.append(genreSeasonCharaId.get(getNowGenreId()).get(charaIndex));
+		final String gstoryTypeId = storyGstoryTypeId.get(builder.toString());
+		return (gstoryTypeId == null ? 0 : Integer.parseInt(gstoryTypeId)); 
 	}
 	/**--------------------------------------------------------------*//**
 	 * <p>
@@ -1342,9 +1342,9 @@ public class  ViewStorySelectSeason extends VLViewStorySelectActivity
 							charImage.setVisibility(View.VISIBLE);
 							charImage.setEnabled(true);
 							// 有料フラグを確認する
-							int temp = extractPaymentFlag(charaNo);
+							int paymentFlag = extractPaymentFlag(charaNo);
 							optionIcon.setImageDrawable(null);
-							if(temp == 1) // 購入済みアイコンの設定(有料)
+							if(paymentFlag == 1) // 購入済みアイコンの設定(有料)
 							{
 								optionIcon.setImageBitmap(ApiBitmapByte.getBitmap(getApplicationContext(), R.drawable.button_select_paid));
 							}
