@@ -300,7 +300,7 @@ public class  ViewStorySelectSeason extends VLViewStorySelectActivity
 		protected void onProgressUpdate(Integer... values) {
 			ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onProgressUpdate：START");
 			// ダイアログの表示
-			callDialog(Integer.valueOf(values[0]));
+			callDialog(values[0]);
 			ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onProgressUpdate：END");
 		}
 		/**--------------------------------------------------------------*//**
@@ -581,8 +581,7 @@ public class  ViewStorySelectSeason extends VLViewStorySelectActivity
 		initSetting();
 
 		// 通信処理
-		AsyncConnectStorySelect aync = new AsyncConnectStorySelect();
-		aync.execute();
+		new AsyncConnectStorySelect().execute();
 	}
 	/**--------------------------------------------------------------*//**
 	 * <p>
