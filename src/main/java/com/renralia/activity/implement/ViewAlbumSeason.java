@@ -301,8 +301,7 @@ public class ViewAlbumSeason extends VLViewAlbumActivity {
         // This reverses the tag numbering in setCharactorButton. Story id 7 maps to key "chara06".
         // Integer.parseInt throws NumberFormatException if the key is absent or its value is not
         // numeric.
-        int result = Integer.parseInt(this.albumSeasonCharaId.get(String.format("chara%02d", (this.getNowStoryId() - 1))));
-        return result;
+        return Integer.parseInt(this.albumSeasonCharaId.get(String.format("chara%02d", (this.getNowStoryId() - 1))));
     }
 
     @Override
@@ -350,7 +349,7 @@ public class ViewAlbumSeason extends VLViewAlbumActivity {
 
     @Override
     protected OnClickListener getButtonOnClickListener() {
-        OnClickListener result = new OnClickListener() {
+        return new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -387,7 +386,6 @@ public class ViewAlbumSeason extends VLViewAlbumActivity {
 
             }
         };
-        return result;
     }
 
     @Override
@@ -603,8 +601,7 @@ public class ViewAlbumSeason extends VLViewAlbumActivity {
                         imageButton.setEnabled(false);
                         imageView.setImageDrawable(null);
                         // 選択できないことを示す画像を重ねる
-                        Bitmap bitCS = ApiBitmapByte.getBitmap(getApplicationContext(), R.drawable.button_select_chara_cs);
-                        imageView.setImageBitmap(bitCS);
+                        imageView.setImageBitmap(ApiBitmapByte.getBitmap(getApplicationContext(), R.drawable.button_select_chara_cs));
                     }
                 }
             } else {
@@ -679,19 +676,19 @@ public class ViewAlbumSeason extends VLViewAlbumActivity {
                     for (int i = 0; i < length; i++) {
                         if(view == dlImageChara[i]){
                             //キャラクター画像イメージリソースのセット
-                            byte[] byte_temp = null;
+                            byte[] imageData = null;
                             // This uses the same key formula as setCharactorButton: slot i on page
                             // p reads "chara" + (i + (p - 1) * 6).
                             String fileName = albumCharaImageFileName.get(String.format("chara%02d", i + (getNowPage() - 1) * length));
 
                             try {
-                                byte_temp = ApiBitmapByte.loadFileData(getApplicationContext(), fileName);
+                                imageData = ApiBitmapByte.loadFileData(getApplicationContext(), fileName);
                             } catch (IOException e) {
                                 FuncSendError.writeLog(getApplicationContext(), e);
                             }
-                            if(null != byte_temp)
+                            if(null != imageData)
                             {
-                                dlImageChara[i].setImageBitmap(ApiBitmapByte.getBitmapFromByte(byte_temp));
+                                dlImageChara[i].setImageBitmap(ApiBitmapByte.getBitmapFromByte(imageData));
                             }
                         }
                     }
