@@ -102,8 +102,7 @@ public class ViewHOMEPopUpWindow extends ViewHOMEMultiBanner{
 			//TOP画面を表示
 			initScreenDrawable();
 			
-			View viewBackGround = (View) v;
-			viewBackGround.setClickable(true);
+			v.setClickable(true);
 			
 			break;
 		default:	
@@ -228,7 +227,7 @@ public class ViewHOMEPopUpWindow extends ViewHOMEMultiBanner{
 							define.COMMON_YES,
 							define.COMMON_NO,
 							new WebSiteOnClickListener(
-									3));
+									ACTION_OPEN_BROWSER));
 					
 				} else {
 					// それ以外のリンクの時はポップアップウィンドウ内で読み込む
@@ -248,9 +247,8 @@ public class ViewHOMEPopUpWindow extends ViewHOMEMultiBanner{
 	@Override
 	protected void doConnectTop(){
 		//TOPのオリジナル通信
-		AsyncDlPopupWindow asyncDlPopupWindow= new AsyncDlPopupWindow();
 		// The popup fetch runs first; its onPostExecute then starts the normal TOP connection.
-		asyncDlPopupWindow.execute();
+		new AsyncDlPopupWindow().execute();
     }
 	
 	/**
@@ -304,7 +302,7 @@ public class ViewHOMEPopUpWindow extends ViewHOMEMultiBanner{
 			// Cases match the values posted in getPopupWindowData; any other value shows no
 			// dialog.
 			switch(nDialogType){
-			case 1: //接続に失敗しました。再接続しますか？
+			case DIALOG_CONNECT_RETRY: //接続に失敗しました。再接続しますか？
 				ApiCreateDialog.showTwoButtonDialog(
 						getActivity(),
 						define.CONNECT_RETRY,
@@ -313,7 +311,7 @@ public class ViewHOMEPopUpWindow extends ViewHOMEMultiBanner{
 						new AppliRetryDialogOnClickListener());
 				break;
 				
-			case 2: //接続に失敗し、再接続回数が上限を超えた場合
+			case DIALOG_CONNECT_ERROR: //接続に失敗し、再接続回数が上限を超えた場合
                 ApiCreateDialog.showOneButtonDialog(
                 		getActivity(),
                 		define.CONNECT_ERROR,
@@ -321,7 +319,7 @@ public class ViewHOMEPopUpWindow extends ViewHOMEMultiBanner{
                 		new AppliErrorDialogOnClickListener());
 			    break;
 				
-			case 3:
+			case DIALOG_APPLI_ERROR:
                 ApiCreateDialog.showOneButtonDialog(
                 		getActivity(), 
                 		define.APPLI_ERROR,
@@ -329,7 +327,7 @@ public class ViewHOMEPopUpWindow extends ViewHOMEMultiBanner{
                 		new AppliErrorDialogOnClickListener());
 			    break;
 			    
-			case 4: //不正なゲームのステータス
+			case DIALOG_DATA_ERROR: //不正なゲームのステータス
                 ApiCreateDialog.showOneButtonDialog(
                 		getActivity(),
                 		define.DATA_ERROR,
@@ -390,7 +388,7 @@ public class ViewHOMEPopUpWindow extends ViewHOMEMultiBanner{
 							ApiTraceLog.LogD(getApplicationContext(),
 									"getPopupWindowData：NOT RESOLVE DATA");
 							//エラー表示
-							publishProgress(3);
+							publishProgress(DIALOG_APPLI_ERROR);
 						}
 
 					} else {
@@ -398,23 +396,23 @@ public class ViewHOMEPopUpWindow extends ViewHOMEMultiBanner{
 						// the retry prompt.
 						if (connectRetryCount == 4) {
 				            //接続に失敗しました。
-							publishProgress(2);
+							publishProgress(DIALOG_CONNECT_ERROR);
 
 						} else {
 							// 接続に失敗しました。再接続しますか？
-	                        publishProgress(1);
+	                        publishProgress(DIALOG_CONNECT_RETRY);
 						}
 					}
 				} catch (JSONException e) {
 				    //ログ書き込み
 			        FuncSendError.writeLog(getApplicationContext(),e);
 		            // 不正なポップアップウィンドウ情報
-		            publishProgress(4);
+		            publishProgress(DIALOG_DATA_ERROR);
 				} catch (Exception e) {
 				    //ログ書き込み
 			        FuncSendError.writeLog(getApplicationContext(),e);
 					// 不正なポップアップウィンドウ情報
-					publishProgress(4);
+					publishProgress(DIALOG_DATA_ERROR);
 				}
 				//ダイアログ待機
 		        if(!waitDialog()) return;
