@@ -141,7 +141,7 @@ public class ViewWebChapter extends VLViewWebActivity {
                 ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onPageFinished：START");
                 if (webDisplayFlag) {
                     if (webView != null) {
-                        webView.setVisibility(0);
+                        webView.setVisibility(View.VISIBLE);
                         initScreenDrawable();
                     }
                     String serialNo = ApiUtility.getParameterValue(url, "view_id");
@@ -202,7 +202,7 @@ public class ViewWebChapter extends VLViewWebActivity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onReceivedError：START");
-                webView.setVisibility(4);
+                webView.setVisibility(View.INVISIBLE);
                 webLoadFailedFlag = true;
                 webDisplayFlag = false;
                 // With fewer than five retries so far, dialog 1 is shown; from the fifth on,
@@ -278,13 +278,13 @@ public class ViewWebChapter extends VLViewWebActivity {
         // only while the flag is 1; otherwise the fields stay null.
         if (getNextFreeFlag() == 1) {
             popUpImage = (ImageView)findViewById(R.id.freeBg);
-            popUpImage.setVisibility(0);
+            popUpImage.setVisibility(View.VISIBLE);
             popUpButtonOk = (ImageButton)findViewById(R.id.buttonOk);
-            popUpButtonOk.setVisibility(0);
+            popUpButtonOk.setVisibility(View.VISIBLE);
             popUpButtonOk.setOnClickListener(buttonOnClickListener);
             popUpButtonOk.setOnTouchListener(buttonOnTouchListener);
             blackPermeationBg = (ImageView)findViewById(R.id.imageBlackPermeation);
-            blackPermeationBg.setVisibility(0);
+            blackPermeationBg.setVisibility(View.VISIBLE);
         }
     }
     
