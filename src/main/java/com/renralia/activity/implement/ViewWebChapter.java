@@ -164,7 +164,7 @@ public class ViewWebChapter extends VLViewWebActivity {
                     // view_id, so such a link opens dialog 5 whatever its parameters.
                     String pattern = "(http://.*\\.ggl\\..*\\.com/v3/common/img/download/ggl/.*)";
                     if  (Pattern.matches(pattern, url)) {
-                        callDialog(5, url);
+                        callDialog(DIALOG_STILL_SAVE, url);
                         return true;
                     } else if ("7".equals(viewId)) {
                         // Both scenario_id and gstory_id must be present and numeric.
@@ -208,9 +208,9 @@ public class ViewWebChapter extends VLViewWebActivity {
                 // With fewer than five retries so far, dialog 1 is shown; from the fifth on,
                 // dialog 2.
                 if (webReadRetryCount < 5) {
-                    callDialog(1, failingUrl);
+                    callDialog(DIALOG_CONNECT_RETRY, failingUrl);
                 } else {
-                    callDialog(2, failingUrl);
+                    callDialog(DIALOG_CONNECT_ERROR, failingUrl);
                 }
                 ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onReceivedError：END");
             };

@@ -170,9 +170,9 @@ public class ViewWebContinue extends VLViewWebActivity {
                 // Fewer than 5 read retries offer a retry dialog (1); from the fifth on the
                 // connection error dialog (2) is shown instead.
                 if (webReadRetryCount < 5) {
-                    callDialog(1, failingUrl);
+                    callDialog(DIALOG_CONNECT_RETRY, failingUrl);
                 } else {
-                    callDialog(2, failingUrl);
+                    callDialog(DIALOG_CONNECT_ERROR, failingUrl);
                 }
                 ApiTraceLog.LogD(getApplicationContext(), "続き画面 ：onReceivedError：END");
             }
@@ -441,25 +441,25 @@ public class ViewWebContinue extends VLViewWebActivity {
                         } else {
                             ApiTraceLog.LogD(getApplicationContext(), "getStorySelectConnectData：NOT RESOLVE DATA");
                             //レスポンスデータから各項目が取得できなかった場合
-                            publishProgress(3);
+                            publishProgress(DIALOG_APPLI_ERROR);
                         }
                     } else if (connectRetryCount == 4) {
                         //5回目のリトライの場合は、接続エラーダイアログ表示
-                        publishProgress(2);
+                        publishProgress(DIALOG_CONNECT_ERROR);
                     } else {
                         //5回以下のリトライの場合は、再接続ダイアログ表示
-                        publishProgress(1);
+                        publishProgress(DIALOG_CONNECT_RETRY);
                     }
                 } catch (JSONException e) {
                     FuncSendError.writeLog(getApplicationContext(), e);
                     //JSONExceptionが発生した場合はエラーダイアログを表示
-                    publishProgress(4);
+                    publishProgress(DIALOG_DATA_ERROR);
                 } catch (Exception e) {
                     // This also catches NumberFormatException from free_display_flag parsing in
                     // readCallBackData.
                     FuncSendError.writeLog(getApplicationContext(), e);
                     //上記以外の例外が発生した場合も、エラーダイアログ表示
-                    publishProgress(4);
+                    publishProgress(DIALOG_DATA_ERROR);
                 }
 
                 //ダイアログ表示についての処理
@@ -481,25 +481,25 @@ public class ViewWebContinue extends VLViewWebActivity {
             // 1 retry with Yes/No, 2 connection error after the fifth attempt, 3 unparseable
             // response, 4 exception during the fetch. Any other value shows nothing.
             switch (dialogType) {
-                case 4:
+                case DIALOG_DATA_ERROR:
                     // データ取得失敗エラーダイアログ
                     ApiCreateDialog.showOneButtonDialog(getActivity(), define.DATA_ERROR,
                             define.COMMON_OK, new AppliErrorDialogOnClickListener());
                     break;
 
-                case 3:
+                case DIALOG_APPLI_ERROR:
                     // APPLIエラーダイアログ
                     ApiCreateDialog.showOneButtonDialog(getActivity(), define.APPLI_ERROR,
                             define.COMMON_OK, new AppliErrorDialogOnClickListener());
                     break;
 
-                case 1:
+                case DIALOG_CONNECT_RETRY:
                     // 再接続ダイアログ
                     ApiCreateDialog.showTwoButtonDialog(getActivity(), define.CONNECT_RETRY,
                             define.COMMON_YES, define.COMMON_NO, new AppliRetryDialogOnClickListener());
                     break;
 
-                case 2:
+                case DIALOG_CONNECT_ERROR:
                     // 接続エラーダイアログ（5回試行→終了）
                     ApiCreateDialog.showOneButtonDialog(getActivity(), define.CONNECT_ERROR,
                             define.COMMON_OK, new AppliErrorDialogOnClickListener());

@@ -117,9 +117,9 @@ public class ViewWebExplainPlaying extends VLViewWebActivity {
 
 				// 再読込回数に応じてリトライ／再起動ダイアログを表示
 				if (webReadRetryCount < 5) {
-					callDialog(1, failingUrl);
+					callDialog(DIALOG_CONNECT_RETRY, failingUrl);
 				} else {
-					callDialog(2, failingUrl);
+					callDialog(DIALOG_CONNECT_ERROR, failingUrl);
 				}
 
 				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：" + "onReceivedError：END");

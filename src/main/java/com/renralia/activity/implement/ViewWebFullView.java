@@ -140,9 +140,9 @@ public class ViewWebFullView extends VLViewWebActivity {
 				if (webReadRetryCount < 5) {
 					// Retry counts 0 to 4 give dialog 1, and 5 or more give dialog 2, both using
 					// the last followed URL.
-					callDialog(1, urlBackUp);
+					callDialog(DIALOG_CONNECT_RETRY, urlBackUp);
 				} else {
-					callDialog(2, urlBackUp);
+					callDialog(DIALOG_CONNECT_ERROR, urlBackUp);
 				}
 
 				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：" + "onReceivedError：END");
@@ -161,7 +161,7 @@ public class ViewWebFullView extends VLViewWebActivity {
 				// the other branches.
 				Pattern patt = Pattern.compile("(http://.*\\.ggl\\..*\\.com/v3/common/img/download/ggl/.*)");
 				if (patt.matcher(url).matches()) {
-					callDialog(5, url);
+					callDialog(DIALOG_STILL_SAVE, url);
 					ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：" + "shouldOverrideUrlLoading：END");
 
 				} else {

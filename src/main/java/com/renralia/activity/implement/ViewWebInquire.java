@@ -89,9 +89,9 @@ public class ViewWebInquire extends VLViewWebActivity {
 				if (webReadRetryCount < 5) {
 					// Below 5 retries dialog 1 gets the failing URL; at 5 or more dialog 2 is
 					// shown instead.
-					callDialog(1, failingUrl);
+					callDialog(DIALOG_CONNECT_RETRY, failingUrl);
 				} else {
-					callDialog(2, failingUrl);
+					callDialog(DIALOG_CONNECT_ERROR, failingUrl);
 				}
 				
 				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onReceivedError：END");

@@ -86,9 +86,9 @@ public class ViewWebMaintenance extends VLViewWebActivity {
 				if (webReadRetryCount < 5) {
 					// Fewer than 5 retries shows dialog 1; from 5 on, dialog 2. Both get the
 					// failing URL.
-					callDialog(1, failingUrl);
+					callDialog(DIALOG_CONNECT_RETRY, failingUrl);
 				} else {
-					callDialog(2, failingUrl);
+					callDialog(DIALOG_CONNECT_ERROR, failingUrl);
 				}
 				
 				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onReceivedError：END");

@@ -85,9 +85,9 @@ public class ViewWebOtherFaq extends VLViewWebActivity {
 				if (webReadRetryCount < 5) {
 					// Under 5 retries dialog 1 is shown, otherwise dialog 2. Each is passed the
 					// URL that failed.
-					callDialog(1, failingUrl);
+					callDialog(DIALOG_CONNECT_RETRY, failingUrl);
 				} else {
-					callDialog(2, failingUrl);
+					callDialog(DIALOG_CONNECT_ERROR, failingUrl);
 				}
 				
 				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onReceivedError：END");

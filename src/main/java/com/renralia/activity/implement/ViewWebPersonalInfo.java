@@ -138,9 +138,9 @@ public class ViewWebPersonalInfo extends VLViewWebActivity {
 				if (webReadRetryCount < 5) {
 					// Fewer than 5 retries gives dialog 1, otherwise dialog 2. Both get the
 					// failing URL.
-					callDialog(1, failingUrl);
+					callDialog(DIALOG_CONNECT_RETRY, failingUrl);
 				} else {
-					callDialog(2, failingUrl);
+					callDialog(DIALOG_CONNECT_ERROR, failingUrl);
 				}
 				
 				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onReceivedError：END");

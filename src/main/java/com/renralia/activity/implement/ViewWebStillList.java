@@ -178,9 +178,9 @@ public class ViewWebStillList extends VLViewWebActivity{
 
 				// Below 5 retries dialog 1 is shown, from 5 on dialog 2.
 				if (webReadRetryCount < 5) {
-					callDialog(1, failingUrl);
+					callDialog(DIALOG_CONNECT_RETRY, failingUrl);
 				} else {
-					callDialog(2, failingUrl);
+					callDialog(DIALOG_CONNECT_ERROR, failingUrl);
 				}
 
 				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onReceivedError：END");
@@ -193,7 +193,7 @@ public class ViewWebStillList extends VLViewWebActivity{
 				// Download links open dialog 5, and view_id 6, 15 and 1 switch screens.
 				if (Pattern.matches("(http://.*\\.ggl\\..*\\.com/v3/common/img/download/ggl/.*)", url)) {
 					ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：shouldOverrideUrlLoading：END");
-					callDialog(5, url);
+					callDialog(DIALOG_STILL_SAVE, url);
 
 				} else {
 

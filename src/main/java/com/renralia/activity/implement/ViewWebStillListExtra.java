@@ -178,9 +178,9 @@ public class ViewWebStillListExtra extends VLViewWebActivity{
 
 				// Below 5 retries dialog 1 is shown, from 5 on dialog 2.
 				if (webReadRetryCount < 5) {
-					callDialog(1, failingUrl);
+					callDialog(DIALOG_CONNECT_RETRY, failingUrl);
 				} else {
-					callDialog(2, failingUrl);
+					callDialog(DIALOG_CONNECT_ERROR, failingUrl);
 				}
 				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME
 						+ " ：onReceivedError：END");
@@ -197,7 +197,7 @@ public class ViewWebStillListExtra extends VLViewWebActivity{
 
 				// Download links open dialog 5 instead of loading.
 				if (Pattern.matches("(http://.*\\.ggl\\..*\\.com/v3/common/img/download/ggl/.*)", url)) {
-					callDialog(5, url);
+					callDialog(DIALOG_STILL_SAVE, url);
 
 					ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME
 							+ " ：shouldOverrideUrlLoading：END");

@@ -176,9 +176,9 @@ public class ViewWebTransfer extends VLViewWebActivity {
 		        // While webReadRetryCount is below 5, dialog type 1 is shown. From 5 on, dialog
 		        // type 2 is shown. Both get the last requested URL.
 		        if( webReadRetryCount < 5 ) {
-		        	callDialog(1, urlBackUp );
+		        	callDialog(DIALOG_CONNECT_RETRY, urlBackUp );
 		        } else {
-		        	callDialog(2, urlBackUp );
+		        	callDialog(DIALOG_CONNECT_ERROR, urlBackUp );
 		        }
 	        	
 				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onReceivedError：END");
