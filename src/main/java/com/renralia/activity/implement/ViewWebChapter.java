@@ -186,7 +186,7 @@ public class ViewWebChapter extends VLViewWebActivity {
                         setCallBackGenreId(parameterMap.get("genre_id"));
                         moveNextActivity(GO_TO_ROADMAP);
                     } else if ("1".equals(viewId)) {
-                        moveNextActivity(1);
+                        moveNextActivity(GO_TO_HOME);
                     } else {
                         // Links with no recognised view_id are loaded in this same WebView.
                         // Returning true below stops the WebView from loading them a second time.

@@ -199,7 +199,7 @@ public class ViewWebContinue extends VLViewWebActivity {
                     setCallBackSeasonId(Integer.parseInt(analysed.get("season_id")));
                     new AsyncConnectStoryIntroFromContinue().execute();
                 } else if ("1".equals(viewIdStr)) {
-                    moveNextActivity(1);
+                    moveNextActivity(GO_TO_HOME);
                 } else {
                     // Any other view_id is loaded in this same WebView.
                     webView.loadUrl(url);

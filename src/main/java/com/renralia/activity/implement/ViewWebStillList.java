@@ -210,7 +210,7 @@ public class ViewWebStillList extends VLViewWebActivity{
 					} else if ("1".equals(ApiUtility
 							.getParameterValue(url, "view_id"))) {
 						//アルバムTOP画面へ遷移
-						moveNextActivity(1);
+						moveNextActivity(GO_TO_HOME);
 						
 					}else {
 						// URLs with any other view_id load inside this same WebView.
