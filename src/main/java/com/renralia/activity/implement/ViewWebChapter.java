@@ -162,8 +162,7 @@ public class ViewWebChapter extends VLViewWebActivity {
                     String viewId = parameterMap.get("view_id");
                     // Matches only plain http download URLs of this shape. It is checked before
                     // view_id, so such a link opens dialog 5 whatever its parameters.
-                    String pattern = "(http://.*\\.ggl\\..*\\.com/v3/common/img/download/ggl/.*)";
-                    if  (Pattern.matches(pattern, url)) {
+                    if  (Pattern.matches(URL_DOWNLOAD_IMAGES, url)) {
                         callDialog(DIALOG_STILL_SAVE, url);
                         return true;
                     } else if ("7".equals(viewId)) {

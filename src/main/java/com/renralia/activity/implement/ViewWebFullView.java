@@ -159,7 +159,7 @@ public class ViewWebFullView extends VLViewWebActivity {
 				// Links matching this download path only open dialog 5 and are never loaded. The
 				// pattern accepts http only, so an https link of the same form falls through to
 				// the other branches.
-				Pattern patt = Pattern.compile("(http://.*\\.ggl\\..*\\.com/v3/common/img/download/ggl/.*)");
+				Pattern patt = Pattern.compile(URL_DOWNLOAD_IMAGES);
 				if (patt.matcher(url).matches()) {
 					callDialog(DIALOG_STILL_SAVE, url);
 					ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：" + "shouldOverrideUrlLoading：END");

@@ -126,7 +126,7 @@ public class ViewWebStillList extends VLViewWebActivity{
 				// being shown.
 				if (!Pattern
 						.matches(
-								"(http://.*\\.ggl\\..*\\.com/v3/common/img/download/ggl/.*)",
+								URL_DOWNLOAD_IMAGES,
 								url)
 						&& !"6"
 						.equals(ApiUtility.getParameterValue(url,
@@ -155,7 +155,7 @@ public class ViewWebStillList extends VLViewWebActivity{
 					}
 					if (!Pattern
 							.matches(
-									"(http://.*\\.ggl\\..*\\.com/v3/common/img/download/ggl/.*)",
+									URL_DOWNLOAD_IMAGES,
 									url)
 							&& !"6"
 									.equals(ApiUtility.getParameterValue(url,
@@ -191,7 +191,7 @@ public class ViewWebStillList extends VLViewWebActivity{
 
 				// Returning true on every path means the WebView never navigates by itself.
 				// Download links open dialog 5, and view_id 6, 15 and 1 switch screens.
-				if (Pattern.matches("(http://.*\\.ggl\\..*\\.com/v3/common/img/download/ggl/.*)", url)) {
+				if (Pattern.matches(URL_DOWNLOAD_IMAGES, url)) {
 					ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：shouldOverrideUrlLoading：END");
 					callDialog(DIALOG_STILL_SAVE, url);
 

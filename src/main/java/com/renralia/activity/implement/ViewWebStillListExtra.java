@@ -119,7 +119,7 @@ public class ViewWebStillListExtra extends VLViewWebActivity{
 				// identical to the one in onPageFinished.
 				if (!Pattern
 						.matches(
-								"(http://.*\\.ggl\\..*\\.com/v3/common/img/download/ggl/.*)",
+								URL_DOWNLOAD_IMAGES,
 								url)
 						&& !"10".equals(viewID)
 						&& !"9".equals(viewID)) {
@@ -153,7 +153,7 @@ public class ViewWebStillListExtra extends VLViewWebActivity{
 
 					if (!Pattern
 							.matches(
-									"(http://.*\\.ggl\\..*\\.com/v3/common/img/download/ggl/.*)",
+									URL_DOWNLOAD_IMAGES,
 									url)
 							&& !"10".equals(viewID)
 							&& !"9".equals(viewID)) {
@@ -196,7 +196,7 @@ public class ViewWebStillListExtra extends VLViewWebActivity{
 						"view_id");
 
 				// Download links open dialog 5 instead of loading.
-				if (Pattern.matches("(http://.*\\.ggl\\..*\\.com/v3/common/img/download/ggl/.*)", url)) {
+				if (Pattern.matches(URL_DOWNLOAD_IMAGES, url)) {
 					callDialog(DIALOG_STILL_SAVE, url);
 
 					ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME
