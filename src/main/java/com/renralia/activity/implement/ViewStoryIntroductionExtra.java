@@ -137,8 +137,7 @@ public class ViewStoryIntroductionExtra extends VLViewStoryIntroductionActivity 
 		// Must run before the task starts, because the request uses the season and story type ids
 		// read from the extras.
 		initSetting();//初期設定
-		AsyncConnectStorySelect connectStorySelect = new AsyncConnectStorySelect();
-		connectStorySelect.execute();//接続Thread
+		new AsyncConnectStorySelect().execute();//接続Thread
 	}
 
 	/**
@@ -412,7 +411,7 @@ public class ViewStoryIntroductionExtra extends VLViewStoryIntroductionActivity 
 	 * @return 読み込み終了、読み込み開始、読み込み失敗等の状態に応じて処理を切り替えるクライアント<br>
 	 */
 	private WebViewClient createWebViewClient(){
-		WebViewClient client = new WebViewClient(){
+		return new WebViewClient(){
 			static {
 				UnityPlayerProxyActivitya.a();
 			}
@@ -468,7 +467,6 @@ public class ViewStoryIntroductionExtra extends VLViewStoryIntroductionActivity 
 				return true;
 			}
 		};
-		return client;
 	}
 
 	/**
@@ -1010,7 +1008,6 @@ public class ViewStoryIntroductionExtra extends VLViewStoryIntroductionActivity 
 	 * Starts the completion notice, which opens the story screen when it finishes.
 	 */
 	protected void connectDB(){
-		AsyncConnectWrittingDbDebug connectWrittingDbDebug = new AsyncConnectWrittingDbDebug();
-		connectWrittingDbDebug.execute();//接続Thread
+		new AsyncConnectWrittingDbDebug().execute();//接続Thread
 	}
 }

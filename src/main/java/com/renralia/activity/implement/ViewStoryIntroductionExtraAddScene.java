@@ -533,9 +533,7 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 					, VIEW_NAME + " ：onProgressUpdate：START");
 
 			// ダイアログ表示関連
-			int resDialog = callValue[0];
-
-			callDialog(resDialog);
+			callDialog(callValue[0]);
 
 			ApiTraceLog.LogD(getApplicationContext()
 					, VIEW_NAME + " ：onProgressUpdate：END");
@@ -631,41 +629,32 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 			switch(callIndex) {
 			case DIALOG_CONNECT_RETRY:
 				// リトライ
-				DialogInterface.OnClickListener listenerRetry 
-						= new AppliRetryDialogOnClickListener();
-
 				ApiCreateDialog.showTwoButtonDialog(getActivity(),
 						define.CONNECT_RETRY,
 						define.COMMON_YES,
 						define.COMMON_NO,
-						listenerRetry);
+						new AppliRetryDialogOnClickListener());
 				break;
 			case DIALOG_CONNECT_ERROR:
 				// ネットワークエラー
-				DialogInterface.OnClickListener listenerConnectError 
-						= new AppliErrorDialogOnClickListener();
 				ApiCreateDialog.showOneButtonDialog(getActivity(), 
 						define.CONNECT_ERROR, 
 						define.COMMON_OK, 
-						listenerConnectError);
+						new AppliErrorDialogOnClickListener());
 				break;
 			case DIALOG_APPLI_ERROR:
 				// アプリ起動エラー
-				DialogInterface.OnClickListener listenerApliError 
-						= new AppliErrorDialogOnClickListener();
 				ApiCreateDialog.showOneButtonDialog(getActivity(), 
 						define.APPLI_ERROR, 
 						define.COMMON_OK, 
-						listenerApliError);
+						new AppliErrorDialogOnClickListener());
 				break;
 			case DIALOG_DATA_ERROR:
 				// アプリデータエラー
-				DialogInterface.OnClickListener listenerDataError 
-						= new AppliErrorDialogOnClickListener();
 				ApiCreateDialog.showOneButtonDialog(getActivity(), 
 						define.DATA_ERROR, 
 						define.COMMON_OK, 
-						listenerDataError);
+						new AppliErrorDialogOnClickListener());
 
 				break;
 			default:
@@ -1166,9 +1155,6 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 					// 未購入の場合は後続処理をさせない(ダイアログ表示)
 
 						// はい・いいえダイアログ
-					DialogInterface.OnClickListener listenerBuy 
-							= new TwoButtonDialogOnClickListener(target);
-
 					// When the story is unpaid, the tap only opens the purchase prompt, and the
 					// return below skips the transition. The screen moves on only if the user
 					// agrees in the prompt.
@@ -1176,7 +1162,7 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 							define.PURCHASE_MSG,
 							define.COMMON_YES,
 							define.COMMON_NO,
-							listenerBuy);
+							new TwoButtonDialogOnClickListener(target));
 						return;
 
 					} else if (ApiPreferences.loadMailAddress(getApplicationContext()) != null 
@@ -1374,14 +1360,11 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 			// Web表示でのリトライ処理にする
 
 			// リトライ
-			DialogInterface.OnClickListener listenerRetry 
-					= new WebRetryDialogOnClickListener(url);
-
 			ApiCreateDialog.showTwoButtonDialog(this,
 					define.CONNECT_RETRY,
 					define.COMMON_YES,
 					define.COMMON_NO,
-					listenerRetry);
+					new WebRetryDialogOnClickListener(url));
 			break;
 
 		case DIALOG_CONNECT_ERROR:
@@ -1389,12 +1372,10 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 			// Web表示でのエラーダイアログ処理にする
 
 			// ネットワークエラー
-			DialogInterface.OnClickListener listenerConnectError 
-					= new WebErrorDialogOnClickListener();
 			ApiCreateDialog.showOneButtonDialog(this, 
 					define.CONNECT_ERROR,
 					define.COMMON_OK,
-					listenerConnectError);
+					new WebErrorDialogOnClickListener());
 			break;
 		default:
 			break;

@@ -528,8 +528,7 @@ public class ViewWebContinue extends VLViewWebActivity {
 
                 if (jsonObject != null) {
                     //キャラクター選択項目を取得する
-                    JSONObject selectAllData = jsonObject;
-                    selectDataChara = selectAllData.optJSONObject("chara");
+                    selectDataChara = jsonObject.optJSONObject("chara");
                     List<String> selectDataCharaKeyList = null;
 
                     if (selectDataChara != null) {
@@ -547,8 +546,7 @@ public class ViewWebContinue extends VLViewWebActivity {
                     }
 
                     //ストーリー選択項目を取得する
-                    selectAllData = jsonObject;
-                    selectDataStory = selectAllData.optJSONObject("story");
+                    selectDataStory = jsonObject.optJSONObject("story");
                     List<String> selectDataStoryKeyList;
 
                     //ストーリーが存在する場合のみ処理する

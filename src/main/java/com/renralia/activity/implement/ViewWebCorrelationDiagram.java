@@ -143,7 +143,7 @@ public class ViewWebCorrelationDiagram extends VLViewWebActivity {
 
 	@Override
 	protected WebViewClient createWebViewClient() {
-		WebViewClient webClient = new WebViewClient() {
+		return new WebViewClient() {
 
 			static {
 				UnityPlayerProxyActivitya.a();
@@ -197,8 +197,6 @@ public class ViewWebCorrelationDiagram extends VLViewWebActivity {
 
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：" + "shouldOverrideUrlLoading：START");
-				int nextViewId = -1;
-
 				String viewId = ApiUtility.getParameterValue(url, "view_id");
 				// Only view_id=15 leaves this screen. Any other link, including one with no
 				// view_id, is reloaded in the same WebView. Returning true keeps the WebView from
@@ -206,8 +204,7 @@ public class ViewWebCorrelationDiagram extends VLViewWebActivity {
 				if ("15".equals(viewId)) {
 					// GO_TO_ROADMAP must stay equal to the "15" checked above, or the link is
 					// routed to the wrong case in createIntent.
-					nextViewId = GO_TO_ROADMAP;
-					moveNextActivity(nextViewId);
+					moveNextActivity(GO_TO_ROADMAP);
 				} else {
 					webView.loadUrl(url);
 				}
@@ -216,7 +213,6 @@ public class ViewWebCorrelationDiagram extends VLViewWebActivity {
 				return true;
 			}
 		};
-		return webClient;
 	}
 
 	/**

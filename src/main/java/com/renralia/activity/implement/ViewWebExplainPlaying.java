@@ -70,7 +70,7 @@ public class ViewWebExplainPlaying extends VLViewWebActivity {
 
 	@Override
 	protected WebViewClient createWebViewClient() {
-		WebViewClient webClient = new WebViewClient() {
+		return new WebViewClient() {
 			static {
 				UnityPlayerProxyActivitya.a();
 			}
@@ -142,6 +142,5 @@ public class ViewWebExplainPlaying extends VLViewWebActivity {
 				return true;
 			}
 		};
-		return webClient;
 	}
 }

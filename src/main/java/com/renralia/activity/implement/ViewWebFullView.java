@@ -88,7 +88,7 @@ public class ViewWebFullView extends VLViewWebActivity {
 
 	@Override
 	protected WebViewClient createWebViewClient() {
-		WebViewClient webClient = new WebViewClient() {
+		return new WebViewClient() {
 			static {
 				UnityPlayerProxyActivitya.a();
 			}
@@ -189,7 +189,6 @@ public class ViewWebFullView extends VLViewWebActivity {
 				return true;
 			}
 		};
-		return webClient;
 	}
 
 }

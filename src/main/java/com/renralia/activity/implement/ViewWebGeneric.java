@@ -82,7 +82,7 @@ public class ViewWebGeneric extends VLViewWebActivity {
 
 	@Override
 	protected WebViewClient createWebViewClient() {
-		WebViewClient webClient = new WebViewClient() {
+		return new WebViewClient() {
 			static {
 				UnityPlayerProxyActivitya.a();
 			}
@@ -150,7 +150,6 @@ public class ViewWebGeneric extends VLViewWebActivity {
 				return true;
 			}
 		};
-		return webClient;
 	}
 
 	/**

@@ -115,7 +115,7 @@ public class ViewWebStillList extends VLViewWebActivity{
 	}
 	@Override
 	protected WebViewClient createWebViewClient() {
-		WebViewClient viewClient = new WebViewClient() {
+		return new WebViewClient() {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onPageStarted：START");
@@ -221,7 +221,6 @@ public class ViewWebStillList extends VLViewWebActivity{
 				return true;
 			}
 		};
-		return viewClient;
 	}
 	@Override
 	protected Intent createIntent(int viewId) {

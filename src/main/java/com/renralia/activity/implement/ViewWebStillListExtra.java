@@ -105,7 +105,7 @@ public class ViewWebStillListExtra extends VLViewWebActivity{
 	}
 	@Override
 	protected WebViewClient createWebViewClient() {
-		WebViewClient viewClient = new WebViewClient() {
+		return new WebViewClient() {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME
@@ -225,7 +225,6 @@ public class ViewWebStillListExtra extends VLViewWebActivity{
 				return true;
 			}
 		};
-		return viewClient;
 	}
 
 	@Override
