@@ -136,7 +136,7 @@ public class ViewWebCorrelationDiagram extends VLViewWebActivity {
 		// The second format argument is always 1, not nowStoryId, and the season, chara and genre
 		// ids read from the intent never go into this URL. They are only passed on to the roadmap
 		// screen.
-		String uri = String.format(define.url_correlation_diagram,aplUid, Integer.valueOf(1));
+		String uri = String.format(define.url_correlation_diagram,aplUid, 1);
 		ApiTraceLog.LogD(getApplicationContext(), uri);
 		this.createWebView(R.id.fullWebView, uri);
 	}
