@@ -957,8 +957,8 @@ public class ViewStoryIntroductionExtra extends VLViewStoryIntroductionActivity 
 		return mainActivity;
 	}
 
-	protected void setActivity(Activity Activity){
-		mainActivity = Activity;
+	protected void setActivity(Activity activity){
+		mainActivity = activity;
 	}
 
 	/**終了処理　各インスタンスの開放処理*/

@@ -282,12 +282,12 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 	 * アクティビティごとのEvent情報を取得してください。
 	 * オーバーライド
 	 * 
-	 * @param overriedView 	イベントを取得するView
+	 * @param view 	イベントを取得するView
 	 */
 	@Override
-	public void clickAction(View overriedView) {
+	public void clickAction(View view) {
 
-		moveNextActivity(overriedView);
+		moveNextActivity(view);
 
 	}
 
@@ -297,10 +297,10 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 		/**
 		 * コンストラクタ<br>
 		 * 
-		 * @param overriedView オーバーライドするView
+		 * @param view オーバーライドするView
 		 */
-		public TwoButtonDialogOnClickListener(View overriedView) {
-			super(overriedView);
+		public TwoButtonDialogOnClickListener(View view) {
+			super(view);
 		}
 
 			@Override
@@ -332,7 +332,7 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 
 		}
 		@Override
-		protected void clickNegative(DialogInterface dialog, int arg1) {
+		protected void clickNegative(DialogInterface dialog, int which) {
 			//キャンセル
 		}
 	}
@@ -381,7 +381,7 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 
 		}
 		@Override
-		protected void clickNegative(DialogInterface dialog, int arg1) {
+		protected void clickNegative(DialogInterface dialog, int which) {
 
 		}
 
@@ -396,10 +396,10 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 		/**
 		 * Web接続時のダイアログ リトライ用のコンストラクタ<br>
 		 * 
-		 * @param setUrl Web表示url
+		 * @param url Web表示url
 		 */
-		public WebRetryDialogOnClickListener(String setUrl) {
-			retryUrl = setUrl;
+		public WebRetryDialogOnClickListener(String url) {
+			retryUrl = url;
 		}
 
 		/**
@@ -451,7 +451,7 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 		}
 
 		@Override
-		protected void clickNegative(DialogInterface dialog, int arg1) {
+		protected void clickNegative(DialogInterface dialog, int which) {
 
 		}
 
@@ -1100,9 +1100,9 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 	 * setActivity:Activityの設定<br>
 	 * 
 	 */
-	protected void setActivity(Activity setActivity){
+	protected void setActivity(Activity activity){
 
-		mainActivity = setActivity;
+		mainActivity = activity;
 
 	}
 

@@ -55,8 +55,8 @@ public class ViewWebChapter extends VLViewWebActivity {
         createWebView(R.id.chapterWebView, String.format(define.url_chapter, ApiPreferences.loadAplUid(getApplicationContext()), getNowSeasonId(), getNowGStoryTypeId()));
     }
     
-    public void clickAction(View objView) {
-        if (objView.getId() == R.id.buttonOk) {
+    public void clickAction(View view) {
+        if (view.getId() == R.id.buttonOk) {
             if (getNextFreeFlag() == 1) {
                 try {
                     ApiMediaMgr.startSoundEffect(getApplicationContext(), "se_02.ogg");
@@ -74,33 +74,33 @@ public class ViewWebChapter extends VLViewWebActivity {
             }
         }
         // Clickability is restored whether or not the popup was open.
-        objView.setClickable(true);
+        view.setClickable(true);
     }
     
     public void create(Bundle savedInstanceState) {
         initActivity();
     }
     
-    protected Intent createIntent(int position) {
+    protected Intent createIntent(int viewId) {
         Intent intentCustom = null;
-        if (position == GO_TO_MAIL_RESIST) {
+        if (viewId == GO_TO_MAIL_RESIST) {
             intentCustom = ViewEnum.MAIL_RESIST_PREREAD.getIntent(getApplicationContext());
             intentCustom.putExtra("put_extra_gstory_type_id", getNowGStoryTypeId());
             intentCustom.putExtra("put_extra_scenario_id", getCallBackScenarioId());
-        } else if (position == GO_TO_UNITY) {
+        } else if (viewId == GO_TO_UNITY) {
             intentCustom = ViewEnum.UNITY.getIntent(getApplicationContext());
             intentCustom.putExtra("put_extra_gstory_type_id", getNowGStoryTypeId());
             intentCustom.putExtra("put_extra_scenario_id", getCallBackScenarioId());
             // Menu BGM is stopped before handing over to Unity.
             ApiMediaMgr.stopMenuModeBGM();
-        } else if (position == GO_TO_STORY_SELECT) {
+        } else if (viewId == GO_TO_STORY_SELECT) {
             intentCustom = ViewEnum.CHARACTER_SELECT.getIntent(getApplicationContext());
             intentCustom.putExtra("put_extra_season_id", getNowSeasonId());
             // genre_id is only set by a view_id 3 or 15 link. Integer.valueOf throws
             // NumberFormatException if it is null or non-numeric.
             intentCustom.putExtra("put_extra_genre_id",Integer.valueOf(getCallBackGenreId()));
             intentCustom.putExtra("put_extra_gstory_type_id", getNowGStoryTypeId());
-        } else if (position == GO_TO_ROADMAP) {
+        } else if (viewId == GO_TO_ROADMAP) {
             intentCustom = ViewEnum.ROADMAP.getIntent(getApplicationContext());
             intentCustom.putExtra("put_extra_from_activity", ViewEnum.CHAPTER);
             intentCustom.putExtra("put_extra_season_id", getNowSeasonId());
@@ -110,9 +110,9 @@ public class ViewWebChapter extends VLViewWebActivity {
             intentCustom.putExtra("put_extra_gstory_type_id", getNowGStoryTypeId());
             intentCustom.putExtra("put_extra_from_chapter", true);
         } else {
-            // Position 1 (from view_id 1) and any value other than 2–5 are resolved by the
+            // Id 1 (from view_id 1) and any value other than 2–5 are resolved by the
             // superclass.
-            intentCustom = super.createIntent(position);
+            intentCustom = super.createIntent(viewId);
         }
         return intentCustom;
     }

@@ -41,7 +41,7 @@ public class ViewWebContinue extends VLViewWebActivity {
     private static final String VIEW_NAME = "続き画面";
 
     /**
-     * Result code handled only in createIntent; every other code goes to the superclass.
+     * View id handled only in createIntent; every other id goes to the superclass.
      */
     private static final int GO_TO_UNITY = -1;
 
@@ -305,18 +305,18 @@ public class ViewWebContinue extends VLViewWebActivity {
     }
 
     @Override
-    protected Intent createIntent(int resultCode) {
+    protected Intent createIntent(int viewId) {
         Intent intent;
         // Only this code goes to Unity; it passes the story type and scenario from the last
         // view_id 7 link and stops the menu BGM before switching.
-        if (resultCode == GO_TO_UNITY) {
+        if (viewId == GO_TO_UNITY) {
             intent = ViewEnum.UNITY.getIntent(getApplicationContext());
             intent.putExtra("put_extra_gstory_type_id", this.getCallBackGStoryTypeId());
             intent.putExtra("put_extra_scenario_id", this.getCallBackScenarioId());
             // メニューBGMを停止する
             ApiMediaMgr.stopMenuModeBGM();
         } else {
-            intent = super.createIntent(resultCode);
+            intent = super.createIntent(viewId);
         }
         return intent;
     }

@@ -86,12 +86,12 @@ public class ViewWebPersonalInfo extends VLViewWebActivity {
 	}
 	
 	@Override
-	protected Intent createIntent(int requestCode) {
+	protected Intent createIntent(int viewId) {
 		
 		ViewEnum nextEnum = null;
 		// Codes -1 and -2 are this screen's own. Any other code goes to super.createIntent
 		// unchanged.
-		switch (requestCode) {
+		switch (viewId) {
 		case GO_TO_MAIL_SETTING:
 			nextEnum = ViewEnum.MAIL_RESIST;
 			break;
@@ -102,7 +102,7 @@ public class ViewWebPersonalInfo extends VLViewWebActivity {
 		
 		Intent intent = null;
 		if (nextEnum == null) {
-			intent = super.createIntent(requestCode);
+			intent = super.createIntent(viewId);
 		} else {
 			intent = nextEnum.getIntent(getApplicationContext());
 			// Passed for both targets. For the plain mail setting screen they are 0 unless set in

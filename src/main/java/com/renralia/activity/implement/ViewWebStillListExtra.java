@@ -45,7 +45,7 @@ public class ViewWebStillListExtra extends VLViewWebActivity{
 	// / Activityライフサイクルメソッド
 	// /------------------------------------------
 	@Override
-	public void create(Bundle e){
+	public void create(Bundle savedInstanceState){
 		initActivity();	// Activity初期化
 	}
 	@Override
