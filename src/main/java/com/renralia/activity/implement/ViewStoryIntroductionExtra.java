@@ -400,8 +400,8 @@ public class ViewStoryIntroductionExtra extends VLViewStoryIntroductionActivity 
 		storyIntroExtraWebView.setWebViewClient(createWebViewClient());
 
 		//URLロード
-		String srcId = String.format(define.url_story_intro, getNowGStoryTypeId(),getNowSeasonId());
-		storyIntroExtraWebView.loadUrl(srcId);
+		String url = String.format(define.url_story_intro, getNowGStoryTypeId(),getNowSeasonId());
+		storyIntroExtraWebView.loadUrl(url);
 	}
 
 	/**
@@ -667,7 +667,7 @@ public class ViewStoryIntroductionExtra extends VLViewStoryIntroductionActivity 
 						// Keys sort as strings, not numbers, so "10" comes before "9". The first
 						// entry after sorting is the one processed.
 						Collections.sort(storyList);
-						int tempint = 0;
+						int storySubListSize = 0;
 						//選択データ処理
 						for(int i = 0; i < length; i++){
 							appliListStory[i] = selectDataStory.optJSONObject(storyList.get(i));
@@ -679,8 +679,8 @@ public class ViewStoryIntroductionExtra extends VLViewStoryIntroductionActivity 
 									storySubList.add(iteratorSub.next());
 								}
 								Collections.sort(storySubList);
-								tempint = storySubList.size();
-								for(int j = 0; j < tempint; j++){
+								storySubListSize = storySubList.size();
+								for(int j = 0; j < storySubListSize; j++){
 									selectSubDataStory = appliGenreStoryList[i].optJSONObject(storySubList.get(j));
 									if(selectSubDataStory != null){
 										//ジャンルIDを設定

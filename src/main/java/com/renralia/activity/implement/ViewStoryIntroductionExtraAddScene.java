@@ -683,30 +683,30 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 					selectDataStory = json.optJSONObject("story");
 					if(selectDataStory != null) {
 
-						int chapterCount = 0;
+						int genreCount = 0;
 						// 階層変数
-						chapterCount = selectDataStory.length();
+						genreCount = selectDataStory.length();
 						// Both arrays are sized by the number of keys in "story", one slot per
 						// genre entry.
-						appliListStory = new JSONObject[chapterCount];
+						appliListStory = new JSONObject[genreCount];
 
 						// ジャンルごとのストーリーリスト
-						appliGenreStoryList = new JSONObject[chapterCount];
+						appliGenreStoryList = new JSONObject[genreCount];
 
 						Iterator<String> it = selectDataStory.keys();
-						List<String> arr = new ArrayList<String>(chapterCount);
+						List<String> genreKeyList = new ArrayList<String>(genreCount);
 
 						while (it.hasNext()) {
-							arr.add(it.next());
+							genreKeyList.add(it.next());
 						}
 						// The keys are sorted as strings, not as numbers, so "10" comes before
 						// "2". The sorted order decides which genre is taken first.
-						Collections.sort(arr);
+						Collections.sort(genreKeyList);
 
 						// Only the first genre whose value is a JSON object is read. The method
 						// returns true right after that genre, and later genres are left null.
-						for (int i = 0;i < chapterCount; i++) {
-							appliListStory[i] = selectDataStory.optJSONObject(arr.get(i));
+						for (int i = 0;i < genreCount; i++) {
+							appliListStory[i] = selectDataStory.optJSONObject(genreKeyList.get(i));
 							if(appliListStory[i] != null) {
 								// ストーリーリストの階層
 								appliGenreStoryList[i] = appliListStory[i].optJSONObject("story_list");
@@ -715,16 +715,16 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 								// overwrites the same setters, so the values from the last key in
 								// sorted order are kept.
 								Iterator<String> itStoryList = appliGenreStoryList[i].keys();
-								List<String> arrStoryList = new ArrayList<String>(chapterCount);
+								List<String> storyKeyList = new ArrayList<String>(genreCount);
 
 								while (itStoryList.hasNext()) {
-									arrStoryList.add(itStoryList.next());
+									storyKeyList.add(itStoryList.next());
 								}
-								Collections.sort(arrStoryList);
+								Collections.sort(storyKeyList);
 
-								int storyListSize = arrStoryList.size();
+								int storyListSize = storyKeyList.size();
 								for (int j = 0; j < storyListSize; j++) {
-									selectSubDataStory = appliGenreStoryList[i].optJSONObject(arrStoryList.get(j));
+									selectSubDataStory = appliGenreStoryList[i].optJSONObject(storyKeyList.get(j));
 									// Every field must be present. A missing key makes getString
 									// or getInt throw JSONException, which turns the whole parse
 									// into a false result.

@@ -150,9 +150,9 @@ public class ViewWebTransfer extends VLViewWebActivity {
 		        		// "&" is saved as the app UID. For example, "...&old_uid=abc&x=1" saves
 		        		// "abc". Returning false then lets the WebView load that URL itself.
 		        		if( url.indexOf(define.URL_DOMAIN + "/cgi-bin/appli/view_user_transfer.cgi?transfer_uid=") != -1 ) {
-		        			String[] strs = url.split("old_uid=");
-		        			String[] strs2 = strs[1].split("&");
-		        			ApiPreferences.saveAplUid(getApplicationContext(), strs2[0]);
+		        			String[] urlParts = url.split("old_uid=");
+		        			String[] oldUidParts = urlParts[1].split("&");
+		        			ApiPreferences.saveAplUid(getApplicationContext(), oldUidParts[0]);
 		        			// 引き継ぎ先のURLはWebView側に読み込ませる
 		        			return false;
 		        		} else {
