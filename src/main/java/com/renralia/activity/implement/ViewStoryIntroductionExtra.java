@@ -137,8 +137,7 @@ public class ViewStoryIntroductionExtra extends VLViewStoryIntroductionActivity 
 		// Must run before the task starts, because the request uses the season and story type ids
 		// read from the extras.
 		initSetting();//初期設定
-		AsyncConnectStorySelect connectStorySelect = new AsyncConnectStorySelect();
-		connectStorySelect.execute();//接続Thread
+		new AsyncConnectStorySelect().execute();//接続Thread
 	}
 
 	/**
@@ -401,8 +400,8 @@ public class ViewStoryIntroductionExtra extends VLViewStoryIntroductionActivity 
 		storyIntroExtraWebView.setWebViewClient(createWebViewClient());
 
 		//URLロード
-		String srcId = String.format(define.url_story_intro, getNowGStoryTypeId(),getNowSeasonId());
-		storyIntroExtraWebView.loadUrl(srcId);
+		String url = String.format(define.url_story_intro, getNowGStoryTypeId(),getNowSeasonId());
+		storyIntroExtraWebView.loadUrl(url);
 	}
 
 	/**
@@ -412,7 +411,7 @@ public class ViewStoryIntroductionExtra extends VLViewStoryIntroductionActivity 
 	 * @return 読み込み終了、読み込み開始、読み込み失敗等の状態に応じて処理を切り替えるクライアント<br>
 	 */
 	private WebViewClient createWebViewClient(){
-		WebViewClient client = new WebViewClient(){
+		return new WebViewClient(){
 			static {
 				UnityPlayerProxyActivitya.a();
 			}
@@ -468,7 +467,6 @@ public class ViewStoryIntroductionExtra extends VLViewStoryIntroductionActivity 
 				return true;
 			}
 		};
-		return client;
 	}
 
 	/**
@@ -669,7 +667,7 @@ public class ViewStoryIntroductionExtra extends VLViewStoryIntroductionActivity 
 						// Keys sort as strings, not numbers, so "10" comes before "9". The first
 						// entry after sorting is the one processed.
 						Collections.sort(storyList);
-						int tempint = 0;
+						int storySubListSize = 0;
 						//選択データ処理
 						for(int i = 0; i < length; i++){
 							appliListStory[i] = selectDataStory.optJSONObject(storyList.get(i));
@@ -681,8 +679,8 @@ public class ViewStoryIntroductionExtra extends VLViewStoryIntroductionActivity 
 									storySubList.add(iteratorSub.next());
 								}
 								Collections.sort(storySubList);
-								tempint = storySubList.size();
-								for(int j = 0; j < tempint; j++){
+								storySubListSize = storySubList.size();
+								for(int j = 0; j < storySubListSize; j++){
 									selectSubDataStory = appliGenreStoryList[i].optJSONObject(storySubList.get(j));
 									if(selectSubDataStory != null){
 										//ジャンルIDを設定
@@ -959,8 +957,8 @@ public class ViewStoryIntroductionExtra extends VLViewStoryIntroductionActivity 
 		return mainActivity;
 	}
 
-	protected void setActivity(Activity Activity){
-		mainActivity = Activity;
+	protected void setActivity(Activity activity){
+		mainActivity = activity;
 	}
 
 	/**終了処理　各インスタンスの開放処理*/
@@ -1010,7 +1008,6 @@ public class ViewStoryIntroductionExtra extends VLViewStoryIntroductionActivity 
 	 * Starts the completion notice, which opens the story screen when it finishes.
 	 */
 	protected void connectDB(){
-		AsyncConnectWrittingDbDebug connectWrittingDbDebug = new AsyncConnectWrittingDbDebug();
-		connectWrittingDbDebug.execute();//接続Thread
+		new AsyncConnectWrittingDbDebug().execute();//接続Thread
 	}
 }

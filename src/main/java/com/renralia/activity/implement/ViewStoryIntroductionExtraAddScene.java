@@ -282,12 +282,12 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 	 * アクティビティごとのEvent情報を取得してください。
 	 * オーバーライド
 	 * 
-	 * @param overriedView 	イベントを取得するView
+	 * @param view 	イベントを取得するView
 	 */
 	@Override
-	public void clickAction(View overriedView) {
+	public void clickAction(View view) {
 
-		moveNextActivity(overriedView);
+		moveNextActivity(view);
 
 	}
 
@@ -297,10 +297,10 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 		/**
 		 * コンストラクタ<br>
 		 * 
-		 * @param overriedView オーバーライドするView
+		 * @param view オーバーライドするView
 		 */
-		public TwoButtonDialogOnClickListener(View overriedView) {
-			super(overriedView);
+		public TwoButtonDialogOnClickListener(View view) {
+			super(view);
 		}
 
 			@Override
@@ -332,7 +332,7 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 
 		}
 		@Override
-		protected void clickNegative(DialogInterface dialog, int arg1) {
+		protected void clickNegative(DialogInterface dialog, int which) {
 			//キャンセル
 		}
 	}
@@ -381,7 +381,7 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 
 		}
 		@Override
-		protected void clickNegative(DialogInterface dialog, int arg1) {
+		protected void clickNegative(DialogInterface dialog, int which) {
 
 		}
 
@@ -396,10 +396,10 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 		/**
 		 * Web接続時のダイアログ リトライ用のコンストラクタ<br>
 		 * 
-		 * @param setUrl Web表示url
+		 * @param url Web表示url
 		 */
-		public WebRetryDialogOnClickListener(String setUrl) {
-			retryUrl = setUrl;
+		public WebRetryDialogOnClickListener(String url) {
+			retryUrl = url;
 		}
 
 		/**
@@ -451,7 +451,7 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 		}
 
 		@Override
-		protected void clickNegative(DialogInterface dialog, int arg1) {
+		protected void clickNegative(DialogInterface dialog, int which) {
 
 		}
 
@@ -533,9 +533,7 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 					, VIEW_NAME + " ：onProgressUpdate：START");
 
 			// ダイアログ表示関連
-			int resDialog = callValue[0];
-
-			callDialog(resDialog);
+			callDialog(callValue[0]);
 
 			ApiTraceLog.LogD(getApplicationContext()
 					, VIEW_NAME + " ：onProgressUpdate：END");
@@ -631,41 +629,32 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 			switch(callIndex) {
 			case DIALOG_CONNECT_RETRY:
 				// リトライ
-				DialogInterface.OnClickListener listenerRetry 
-						= new AppliRetryDialogOnClickListener();
-
 				ApiCreateDialog.showTwoButtonDialog(getActivity(),
 						define.CONNECT_RETRY,
 						define.COMMON_YES,
 						define.COMMON_NO,
-						listenerRetry);
+						new AppliRetryDialogOnClickListener());
 				break;
 			case DIALOG_CONNECT_ERROR:
 				// ネットワークエラー
-				DialogInterface.OnClickListener listenerConnectError 
-						= new AppliErrorDialogOnClickListener();
 				ApiCreateDialog.showOneButtonDialog(getActivity(), 
 						define.CONNECT_ERROR, 
 						define.COMMON_OK, 
-						listenerConnectError);
+						new AppliErrorDialogOnClickListener());
 				break;
 			case DIALOG_APPLI_ERROR:
 				// アプリ起動エラー
-				DialogInterface.OnClickListener listenerApliError 
-						= new AppliErrorDialogOnClickListener();
 				ApiCreateDialog.showOneButtonDialog(getActivity(), 
 						define.APPLI_ERROR, 
 						define.COMMON_OK, 
-						listenerApliError);
+						new AppliErrorDialogOnClickListener());
 				break;
 			case DIALOG_DATA_ERROR:
 				// アプリデータエラー
-				DialogInterface.OnClickListener listenerDataError 
-						= new AppliErrorDialogOnClickListener();
 				ApiCreateDialog.showOneButtonDialog(getActivity(), 
 						define.DATA_ERROR, 
 						define.COMMON_OK, 
-						listenerDataError);
+						new AppliErrorDialogOnClickListener());
 
 				break;
 			default:
@@ -694,30 +683,30 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 					selectDataStory = json.optJSONObject("story");
 					if(selectDataStory != null) {
 
-						int chapterCount = 0;
+						int genreCount = 0;
 						// 階層変数
-						chapterCount = selectDataStory.length();
+						genreCount = selectDataStory.length();
 						// Both arrays are sized by the number of keys in "story", one slot per
 						// genre entry.
-						appliListStory = new JSONObject[chapterCount];
+						appliListStory = new JSONObject[genreCount];
 
 						// ジャンルごとのストーリーリスト
-						appliGenreStoryList = new JSONObject[chapterCount];
+						appliGenreStoryList = new JSONObject[genreCount];
 
 						Iterator<String> it = selectDataStory.keys();
-						List<String> arr = new ArrayList<String>(chapterCount);
+						List<String> genreKeyList = new ArrayList<String>(genreCount);
 
 						while (it.hasNext()) {
-							arr.add(it.next());
+							genreKeyList.add(it.next());
 						}
 						// The keys are sorted as strings, not as numbers, so "10" comes before
 						// "2". The sorted order decides which genre is taken first.
-						Collections.sort(arr);
+						Collections.sort(genreKeyList);
 
 						// Only the first genre whose value is a JSON object is read. The method
 						// returns true right after that genre, and later genres are left null.
-						for (int i = 0;i < chapterCount; i++) {
-							appliListStory[i] = selectDataStory.optJSONObject(arr.get(i));
+						for (int i = 0;i < genreCount; i++) {
+							appliListStory[i] = selectDataStory.optJSONObject(genreKeyList.get(i));
 							if(appliListStory[i] != null) {
 								// ストーリーリストの階層
 								appliGenreStoryList[i] = appliListStory[i].optJSONObject("story_list");
@@ -726,16 +715,16 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 								// overwrites the same setters, so the values from the last key in
 								// sorted order are kept.
 								Iterator<String> itStoryList = appliGenreStoryList[i].keys();
-								List<String> arrStoryList = new ArrayList<String>(chapterCount);
+								List<String> storyKeyList = new ArrayList<String>(genreCount);
 
 								while (itStoryList.hasNext()) {
-									arrStoryList.add(itStoryList.next());
+									storyKeyList.add(itStoryList.next());
 								}
-								Collections.sort(arrStoryList);
+								Collections.sort(storyKeyList);
 
-								int storyListSize = arrStoryList.size();
+								int storyListSize = storyKeyList.size();
 								for (int j = 0; j < storyListSize; j++) {
-									selectSubDataStory = appliGenreStoryList[i].optJSONObject(arrStoryList.get(j));
+									selectSubDataStory = appliGenreStoryList[i].optJSONObject(storyKeyList.get(j));
 									// Every field must be present. A missing key makes getString
 									// or getInt throw JSONException, which turns the whole parse
 									// into a false result.
@@ -1111,9 +1100,9 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 	 * setActivity:Activityの設定<br>
 	 * 
 	 */
-	protected void setActivity(Activity setActivity){
+	protected void setActivity(Activity activity){
 
-		mainActivity = setActivity;
+		mainActivity = activity;
 
 	}
 
@@ -1166,9 +1155,6 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 					// 未購入の場合は後続処理をさせない(ダイアログ表示)
 
 						// はい・いいえダイアログ
-					DialogInterface.OnClickListener listenerBuy 
-							= new TwoButtonDialogOnClickListener(target);
-
 					// When the story is unpaid, the tap only opens the purchase prompt, and the
 					// return below skips the transition. The screen moves on only if the user
 					// agrees in the prompt.
@@ -1176,7 +1162,7 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 							define.PURCHASE_MSG,
 							define.COMMON_YES,
 							define.COMMON_NO,
-							listenerBuy);
+							new TwoButtonDialogOnClickListener(target));
 						return;
 
 					} else if (ApiPreferences.loadMailAddress(getApplicationContext()) != null 
@@ -1374,14 +1360,11 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 			// Web表示でのリトライ処理にする
 
 			// リトライ
-			DialogInterface.OnClickListener listenerRetry 
-					= new WebRetryDialogOnClickListener(url);
-
 			ApiCreateDialog.showTwoButtonDialog(this,
 					define.CONNECT_RETRY,
 					define.COMMON_YES,
 					define.COMMON_NO,
-					listenerRetry);
+					new WebRetryDialogOnClickListener(url));
 			break;
 
 		case DIALOG_CONNECT_ERROR:
@@ -1389,12 +1372,10 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 			// Web表示でのエラーダイアログ処理にする
 
 			// ネットワークエラー
-			DialogInterface.OnClickListener listenerConnectError 
-					= new WebErrorDialogOnClickListener();
 			ApiCreateDialog.showOneButtonDialog(this, 
 					define.CONNECT_ERROR,
 					define.COMMON_OK,
-					listenerConnectError);
+					new WebErrorDialogOnClickListener());
 			break;
 		default:
 			break;

@@ -55,8 +55,8 @@ public class ViewWebChapter extends VLViewWebActivity {
         createWebView(R.id.chapterWebView, String.format(define.url_chapter, ApiPreferences.loadAplUid(getApplicationContext()), getNowSeasonId(), getNowGStoryTypeId()));
     }
     
-    public void clickAction(View objView) {
-        if (objView.getId() == R.id.buttonOk) {
+    public void clickAction(View view) {
+        if (view.getId() == R.id.buttonOk) {
             if (getNextFreeFlag() == 1) {
                 try {
                     ApiMediaMgr.startSoundEffect(getApplicationContext(), "se_02.ogg");
@@ -74,33 +74,33 @@ public class ViewWebChapter extends VLViewWebActivity {
             }
         }
         // Clickability is restored whether or not the popup was open.
-        objView.setClickable(true);
+        view.setClickable(true);
     }
     
     public void create(Bundle savedInstanceState) {
         initActivity();
     }
     
-    protected Intent createIntent(int position) {
+    protected Intent createIntent(int viewId) {
         Intent intentCustom = null;
-        if (position == GO_TO_MAIL_RESIST) {
+        if (viewId == GO_TO_MAIL_RESIST) {
             intentCustom = ViewEnum.MAIL_RESIST_PREREAD.getIntent(getApplicationContext());
             intentCustom.putExtra("put_extra_gstory_type_id", getNowGStoryTypeId());
             intentCustom.putExtra("put_extra_scenario_id", getCallBackScenarioId());
-        } else if (position == GO_TO_UNITY) {
+        } else if (viewId == GO_TO_UNITY) {
             intentCustom = ViewEnum.UNITY.getIntent(getApplicationContext());
             intentCustom.putExtra("put_extra_gstory_type_id", getNowGStoryTypeId());
             intentCustom.putExtra("put_extra_scenario_id", getCallBackScenarioId());
             // Menu BGM is stopped before handing over to Unity.
             ApiMediaMgr.stopMenuModeBGM();
-        } else if (position == GO_TO_STORY_SELECT) {
+        } else if (viewId == GO_TO_STORY_SELECT) {
             intentCustom = ViewEnum.CHARACTER_SELECT.getIntent(getApplicationContext());
             intentCustom.putExtra("put_extra_season_id", getNowSeasonId());
             // genre_id is only set by a view_id 3 or 15 link. Integer.valueOf throws
             // NumberFormatException if it is null or non-numeric.
             intentCustom.putExtra("put_extra_genre_id",Integer.valueOf(getCallBackGenreId()));
             intentCustom.putExtra("put_extra_gstory_type_id", getNowGStoryTypeId());
-        } else if (position == GO_TO_ROADMAP) {
+        } else if (viewId == GO_TO_ROADMAP) {
             intentCustom = ViewEnum.ROADMAP.getIntent(getApplicationContext());
             intentCustom.putExtra("put_extra_from_activity", ViewEnum.CHAPTER);
             intentCustom.putExtra("put_extra_season_id", getNowSeasonId());
@@ -110,9 +110,9 @@ public class ViewWebChapter extends VLViewWebActivity {
             intentCustom.putExtra("put_extra_gstory_type_id", getNowGStoryTypeId());
             intentCustom.putExtra("put_extra_from_chapter", true);
         } else {
-            // Position 1 (from view_id 1) and any value other than 2–5 are resolved by the
+            // Id 1 (from view_id 1) and any value other than 2–5 are resolved by the
             // superclass.
-            intentCustom = super.createIntent(position);
+            intentCustom = super.createIntent(viewId);
         }
         return intentCustom;
     }
@@ -141,7 +141,7 @@ public class ViewWebChapter extends VLViewWebActivity {
                 ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onPageFinished：START");
                 if (webDisplayFlag) {
                     if (webView != null) {
-                        webView.setVisibility(0);
+                        webView.setVisibility(View.VISIBLE);
                         initScreenDrawable();
                     }
                     String serialNo = ApiUtility.getParameterValue(url, "view_id");
@@ -162,9 +162,8 @@ public class ViewWebChapter extends VLViewWebActivity {
                     String viewId = parameterMap.get("view_id");
                     // Matches only plain http download URLs of this shape. It is checked before
                     // view_id, so such a link opens dialog 5 whatever its parameters.
-                    String pattern = "(http://.*\\.ggl\\..*\\.com/v3/common/img/download/ggl/.*)";
-                    if  (Pattern.matches(pattern, url)) {
-                        callDialog(5, url);
+                    if  (Pattern.matches(URL_DOWNLOAD_IMAGES, url)) {
+                        callDialog(DIALOG_STILL_SAVE, url);
                         return true;
                     } else if ("7".equals(viewId)) {
                         // Both scenario_id and gstory_id must be present and numeric.
@@ -186,7 +185,7 @@ public class ViewWebChapter extends VLViewWebActivity {
                         setCallBackGenreId(parameterMap.get("genre_id"));
                         moveNextActivity(GO_TO_ROADMAP);
                     } else if ("1".equals(viewId)) {
-                        moveNextActivity(1);
+                        moveNextActivity(GO_TO_HOME);
                     } else {
                         // Links with no recognised view_id are loaded in this same WebView.
                         // Returning true below stops the WebView from loading them a second time.
@@ -202,15 +201,15 @@ public class ViewWebChapter extends VLViewWebActivity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onReceivedError：START");
-                webView.setVisibility(4);
+                webView.setVisibility(View.INVISIBLE);
                 webLoadFailedFlag = true;
                 webDisplayFlag = false;
                 // With fewer than five retries so far, dialog 1 is shown; from the fifth on,
                 // dialog 2.
                 if (webReadRetryCount < 5) {
-                    callDialog(1, failingUrl);
+                    callDialog(DIALOG_CONNECT_RETRY, failingUrl);
                 } else {
-                    callDialog(2, failingUrl);
+                    callDialog(DIALOG_CONNECT_ERROR, failingUrl);
                 }
                 ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onReceivedError：END");
             };
@@ -278,13 +277,13 @@ public class ViewWebChapter extends VLViewWebActivity {
         // only while the flag is 1; otherwise the fields stay null.
         if (getNextFreeFlag() == 1) {
             popUpImage = (ImageView)findViewById(R.id.freeBg);
-            popUpImage.setVisibility(0);
+            popUpImage.setVisibility(View.VISIBLE);
             popUpButtonOk = (ImageButton)findViewById(R.id.buttonOk);
-            popUpButtonOk.setVisibility(0);
+            popUpButtonOk.setVisibility(View.VISIBLE);
             popUpButtonOk.setOnClickListener(buttonOnClickListener);
             popUpButtonOk.setOnTouchListener(buttonOnTouchListener);
             blackPermeationBg = (ImageView)findViewById(R.id.imageBlackPermeation);
-            blackPermeationBg.setVisibility(0);
+            blackPermeationBg.setVisibility(View.VISIBLE);
         }
     }
     

@@ -41,7 +41,7 @@ public class ViewWebContinue extends VLViewWebActivity {
     private static final String VIEW_NAME = "続き画面";
 
     /**
-     * Result code handled only in createIntent; every other code goes to the superclass.
+     * View id handled only in createIntent; every other id goes to the superclass.
      */
     private static final int GO_TO_UNITY = -1;
 
@@ -170,9 +170,9 @@ public class ViewWebContinue extends VLViewWebActivity {
                 // Fewer than 5 read retries offer a retry dialog (1); from the fifth on the
                 // connection error dialog (2) is shown instead.
                 if (webReadRetryCount < 5) {
-                    callDialog(1, failingUrl);
+                    callDialog(DIALOG_CONNECT_RETRY, failingUrl);
                 } else {
-                    callDialog(2, failingUrl);
+                    callDialog(DIALOG_CONNECT_ERROR, failingUrl);
                 }
                 ApiTraceLog.LogD(getApplicationContext(), "続き画面 ：onReceivedError：END");
             }
@@ -199,7 +199,7 @@ public class ViewWebContinue extends VLViewWebActivity {
                     setCallBackSeasonId(Integer.parseInt(analysed.get("season_id")));
                     new AsyncConnectStoryIntroFromContinue().execute();
                 } else if ("1".equals(viewIdStr)) {
-                    moveNextActivity(1);
+                    moveNextActivity(GO_TO_HOME);
                 } else {
                     // Any other view_id is loaded in this same WebView.
                     webView.loadUrl(url);
@@ -305,18 +305,18 @@ public class ViewWebContinue extends VLViewWebActivity {
     }
 
     @Override
-    protected Intent createIntent(int resultCode) {
+    protected Intent createIntent(int viewId) {
         Intent intent;
         // Only this code goes to Unity; it passes the story type and scenario from the last
         // view_id 7 link and stops the menu BGM before switching.
-        if (resultCode == GO_TO_UNITY) {
+        if (viewId == GO_TO_UNITY) {
             intent = ViewEnum.UNITY.getIntent(getApplicationContext());
             intent.putExtra("put_extra_gstory_type_id", this.getCallBackGStoryTypeId());
             intent.putExtra("put_extra_scenario_id", this.getCallBackScenarioId());
             // メニューBGMを停止する
             ApiMediaMgr.stopMenuModeBGM();
         } else {
-            intent = super.createIntent(resultCode);
+            intent = super.createIntent(viewId);
         }
         return intent;
     }
@@ -441,25 +441,25 @@ public class ViewWebContinue extends VLViewWebActivity {
                         } else {
                             ApiTraceLog.LogD(getApplicationContext(), "getStorySelectConnectData：NOT RESOLVE DATA");
                             //レスポンスデータから各項目が取得できなかった場合
-                            publishProgress(3);
+                            publishProgress(DIALOG_APPLI_ERROR);
                         }
                     } else if (connectRetryCount == 4) {
                         //5回目のリトライの場合は、接続エラーダイアログ表示
-                        publishProgress(2);
+                        publishProgress(DIALOG_CONNECT_ERROR);
                     } else {
                         //5回以下のリトライの場合は、再接続ダイアログ表示
-                        publishProgress(1);
+                        publishProgress(DIALOG_CONNECT_RETRY);
                     }
                 } catch (JSONException e) {
                     FuncSendError.writeLog(getApplicationContext(), e);
                     //JSONExceptionが発生した場合はエラーダイアログを表示
-                    publishProgress(4);
+                    publishProgress(DIALOG_DATA_ERROR);
                 } catch (Exception e) {
                     // This also catches NumberFormatException from free_display_flag parsing in
                     // readCallBackData.
                     FuncSendError.writeLog(getApplicationContext(), e);
                     //上記以外の例外が発生した場合も、エラーダイアログ表示
-                    publishProgress(4);
+                    publishProgress(DIALOG_DATA_ERROR);
                 }
 
                 //ダイアログ表示についての処理
@@ -481,25 +481,25 @@ public class ViewWebContinue extends VLViewWebActivity {
             // 1 retry with Yes/No, 2 connection error after the fifth attempt, 3 unparseable
             // response, 4 exception during the fetch. Any other value shows nothing.
             switch (dialogType) {
-                case 4:
+                case DIALOG_DATA_ERROR:
                     // データ取得失敗エラーダイアログ
                     ApiCreateDialog.showOneButtonDialog(getActivity(), define.DATA_ERROR,
                             define.COMMON_OK, new AppliErrorDialogOnClickListener());
                     break;
 
-                case 3:
+                case DIALOG_APPLI_ERROR:
                     // APPLIエラーダイアログ
                     ApiCreateDialog.showOneButtonDialog(getActivity(), define.APPLI_ERROR,
                             define.COMMON_OK, new AppliErrorDialogOnClickListener());
                     break;
 
-                case 1:
+                case DIALOG_CONNECT_RETRY:
                     // 再接続ダイアログ
                     ApiCreateDialog.showTwoButtonDialog(getActivity(), define.CONNECT_RETRY,
                             define.COMMON_YES, define.COMMON_NO, new AppliRetryDialogOnClickListener());
                     break;
 
-                case 2:
+                case DIALOG_CONNECT_ERROR:
                     // 接続エラーダイアログ（5回試行→終了）
                     ApiCreateDialog.showOneButtonDialog(getActivity(), define.CONNECT_ERROR,
                             define.COMMON_OK, new AppliErrorDialogOnClickListener());
@@ -528,8 +528,7 @@ public class ViewWebContinue extends VLViewWebActivity {
 
                 if (jsonObject != null) {
                     //キャラクター選択項目を取得する
-                    JSONObject selectAllData = jsonObject;
-                    selectDataChara = selectAllData.optJSONObject("chara");
+                    selectDataChara = jsonObject.optJSONObject("chara");
                     List<String> selectDataCharaKeyList = null;
 
                     if (selectDataChara != null) {
@@ -547,8 +546,7 @@ public class ViewWebContinue extends VLViewWebActivity {
                     }
 
                     //ストーリー選択項目を取得する
-                    selectAllData = jsonObject;
-                    selectDataStory = selectAllData.optJSONObject("story");
+                    selectDataStory = jsonObject.optJSONObject("story");
                     List<String> selectDataStoryKeyList;
 
                     //ストーリーが存在する場合のみ処理する

@@ -136,14 +136,14 @@ public class ViewWebCorrelationDiagram extends VLViewWebActivity {
 		// The second format argument is always 1, not nowStoryId, and the season, chara and genre
 		// ids read from the intent never go into this URL. They are only passed on to the roadmap
 		// screen.
-		String uri = String.format(define.url_correlation_diagram,aplUid, Integer.valueOf(1));
+		String uri = String.format(define.url_correlation_diagram,aplUid, 1);
 		ApiTraceLog.LogD(getApplicationContext(), uri);
 		this.createWebView(R.id.fullWebView, uri);
 	}
 
 	@Override
 	protected WebViewClient createWebViewClient() {
-		WebViewClient webClient = new WebViewClient() {
+		return new WebViewClient() {
 
 			static {
 				UnityPlayerProxyActivitya.a();
@@ -186,9 +186,9 @@ public class ViewWebCorrelationDiagram extends VLViewWebActivity {
 
 				// 再読込回数に応じてリトライ／再起動ダイアログを表示
 				if (webReadRetryCount < 5) {
-					callDialog(1, failingUrl);
+					callDialog(DIALOG_CONNECT_RETRY, failingUrl);
 				} else {
-					callDialog(2, failingUrl);
+					callDialog(DIALOG_CONNECT_ERROR, failingUrl);
 				}
 
 				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：" + "onReceivedError：END");
@@ -197,8 +197,6 @@ public class ViewWebCorrelationDiagram extends VLViewWebActivity {
 
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：" + "shouldOverrideUrlLoading：START");
-				int nextViewId = -1;
-
 				String viewId = ApiUtility.getParameterValue(url, "view_id");
 				// Only view_id=15 leaves this screen. Any other link, including one with no
 				// view_id, is reloaded in the same WebView. Returning true keeps the WebView from
@@ -206,8 +204,7 @@ public class ViewWebCorrelationDiagram extends VLViewWebActivity {
 				if ("15".equals(viewId)) {
 					// GO_TO_ROADMAP must stay equal to the "15" checked above, or the link is
 					// routed to the wrong case in createIntent.
-					nextViewId = GO_TO_ROADMAP;
-					moveNextActivity(nextViewId);
+					moveNextActivity(GO_TO_ROADMAP);
 				} else {
 					webView.loadUrl(url);
 				}
@@ -216,7 +213,6 @@ public class ViewWebCorrelationDiagram extends VLViewWebActivity {
 				return true;
 			}
 		};
-		return webClient;
 	}
 
 	/**

@@ -70,7 +70,7 @@ public class ViewWebExplainPlaying extends VLViewWebActivity {
 
 	@Override
 	protected WebViewClient createWebViewClient() {
-		WebViewClient webClient = new WebViewClient() {
+		return new WebViewClient() {
 			static {
 				UnityPlayerProxyActivitya.a();
 			}
@@ -117,9 +117,9 @@ public class ViewWebExplainPlaying extends VLViewWebActivity {
 
 				// 再読込回数に応じてリトライ／再起動ダイアログを表示
 				if (webReadRetryCount < 5) {
-					callDialog(1, failingUrl);
+					callDialog(DIALOG_CONNECT_RETRY, failingUrl);
 				} else {
-					callDialog(2, failingUrl);
+					callDialog(DIALOG_CONNECT_ERROR, failingUrl);
 				}
 
 				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：" + "onReceivedError：END");
@@ -142,6 +142,5 @@ public class ViewWebExplainPlaying extends VLViewWebActivity {
 				return true;
 			}
 		};
-		return webClient;
 	}
 }

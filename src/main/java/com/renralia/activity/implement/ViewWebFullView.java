@@ -88,7 +88,7 @@ public class ViewWebFullView extends VLViewWebActivity {
 
 	@Override
 	protected WebViewClient createWebViewClient() {
-		WebViewClient webClient = new WebViewClient() {
+		return new WebViewClient() {
 			static {
 				UnityPlayerProxyActivitya.a();
 			}
@@ -140,9 +140,9 @@ public class ViewWebFullView extends VLViewWebActivity {
 				if (webReadRetryCount < 5) {
 					// Retry counts 0 to 4 give dialog 1, and 5 or more give dialog 2, both using
 					// the last followed URL.
-					callDialog(1, urlBackUp);
+					callDialog(DIALOG_CONNECT_RETRY, urlBackUp);
 				} else {
-					callDialog(2, urlBackUp);
+					callDialog(DIALOG_CONNECT_ERROR, urlBackUp);
 				}
 
 				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：" + "onReceivedError：END");
@@ -159,9 +159,9 @@ public class ViewWebFullView extends VLViewWebActivity {
 				// Links matching this download path only open dialog 5 and are never loaded. The
 				// pattern accepts http only, so an https link of the same form falls through to
 				// the other branches.
-				Pattern patt = Pattern.compile("(http://.*\\.ggl\\..*\\.com/v3/common/img/download/ggl/.*)");
+				Pattern patt = Pattern.compile(URL_DOWNLOAD_IMAGES);
 				if (patt.matcher(url).matches()) {
-					callDialog(5, url);
+					callDialog(DIALOG_STILL_SAVE, url);
 					ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：" + "shouldOverrideUrlLoading：END");
 
 				} else {
@@ -189,7 +189,6 @@ public class ViewWebFullView extends VLViewWebActivity {
 				return true;
 			}
 		};
-		return webClient;
 	}
 
 }

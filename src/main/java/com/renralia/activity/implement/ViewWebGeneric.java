@@ -82,7 +82,7 @@ public class ViewWebGeneric extends VLViewWebActivity {
 
 	@Override
 	protected WebViewClient createWebViewClient() {
-		WebViewClient webClient = new WebViewClient() {
+		return new WebViewClient() {
 			static {
 				UnityPlayerProxyActivitya.a();
 			}
@@ -124,9 +124,9 @@ public class ViewWebGeneric extends VLViewWebActivity {
 
 				// 再読込回数に応じてリトライ／再起動ダイアログを表示
 				if (webReadRetryCount < 5) {
-					callDialog(1, failingUrl);
+					callDialog(DIALOG_CONNECT_RETRY, failingUrl);
 				} else {
-					callDialog(2, failingUrl);
+					callDialog(DIALOG_CONNECT_ERROR, failingUrl);
 				}
 
 				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：" + "onReceivedError：END");
@@ -150,7 +150,6 @@ public class ViewWebGeneric extends VLViewWebActivity {
 				return true;
 			}
 		};
-		return webClient;
 	}
 
 	/**

@@ -45,7 +45,7 @@ public class ViewWebStillList extends VLViewWebActivity{
 	// / Activityライフサイクルメソッド
 	// /------------------------------------------
 	@Override
-	public void create(Bundle e){
+	public void create(Bundle savedInstanceState){
 		initActivity();	// Activity初期化
 	}
 	@Override
@@ -115,7 +115,7 @@ public class ViewWebStillList extends VLViewWebActivity{
 	}
 	@Override
 	protected WebViewClient createWebViewClient() {
-		WebViewClient viewClient = new WebViewClient() {
+		return new WebViewClient() {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onPageStarted：START");
@@ -126,7 +126,7 @@ public class ViewWebStillList extends VLViewWebActivity{
 				// being shown.
 				if (!Pattern
 						.matches(
-								"(http://.*\\.ggl\\..*\\.com/v3/common/img/download/ggl/.*)",
+								URL_DOWNLOAD_IMAGES,
 								url)
 						&& !"6"
 						.equals(ApiUtility.getParameterValue(url,
@@ -155,7 +155,7 @@ public class ViewWebStillList extends VLViewWebActivity{
 					}
 					if (!Pattern
 							.matches(
-									"(http://.*\\.ggl\\..*\\.com/v3/common/img/download/ggl/.*)",
+									URL_DOWNLOAD_IMAGES,
 									url)
 							&& !"6"
 									.equals(ApiUtility.getParameterValue(url,
@@ -178,9 +178,9 @@ public class ViewWebStillList extends VLViewWebActivity{
 
 				// Below 5 retries dialog 1 is shown, from 5 on dialog 2.
 				if (webReadRetryCount < 5) {
-					callDialog(1, failingUrl);
+					callDialog(DIALOG_CONNECT_RETRY, failingUrl);
 				} else {
-					callDialog(2, failingUrl);
+					callDialog(DIALOG_CONNECT_ERROR, failingUrl);
 				}
 
 				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onReceivedError：END");
@@ -191,9 +191,9 @@ public class ViewWebStillList extends VLViewWebActivity{
 
 				// Returning true on every path means the WebView never navigates by itself.
 				// Download links open dialog 5, and view_id 6, 15 and 1 switch screens.
-				if (Pattern.matches("(http://.*\\.ggl\\..*\\.com/v3/common/img/download/ggl/.*)", url)) {
+				if (Pattern.matches(URL_DOWNLOAD_IMAGES, url)) {
 					ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：shouldOverrideUrlLoading：END");
-					callDialog(5, url);
+					callDialog(DIALOG_STILL_SAVE, url);
 
 				} else {
 
@@ -210,7 +210,7 @@ public class ViewWebStillList extends VLViewWebActivity{
 					} else if ("1".equals(ApiUtility
 							.getParameterValue(url, "view_id"))) {
 						//アルバムTOP画面へ遷移
-						moveNextActivity(1);
+						moveNextActivity(GO_TO_HOME);
 						
 					}else {
 						// URLs with any other view_id load inside this same WebView.
@@ -221,7 +221,6 @@ public class ViewWebStillList extends VLViewWebActivity{
 				return true;
 			}
 		};
-		return viewClient;
 	}
 	@Override
 	protected Intent createIntent(int viewId) {

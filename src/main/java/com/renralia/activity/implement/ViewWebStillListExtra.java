@@ -45,7 +45,7 @@ public class ViewWebStillListExtra extends VLViewWebActivity{
 	// / Activityライフサイクルメソッド
 	// /------------------------------------------
 	@Override
-	public void create(Bundle e){
+	public void create(Bundle savedInstanceState){
 		initActivity();	// Activity初期化
 	}
 	@Override
@@ -105,7 +105,7 @@ public class ViewWebStillListExtra extends VLViewWebActivity{
 	}
 	@Override
 	protected WebViewClient createWebViewClient() {
-		WebViewClient viewClient = new WebViewClient() {
+		return new WebViewClient() {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME
@@ -119,7 +119,7 @@ public class ViewWebStillListExtra extends VLViewWebActivity{
 				// identical to the one in onPageFinished.
 				if (!Pattern
 						.matches(
-								"(http://.*\\.ggl\\..*\\.com/v3/common/img/download/ggl/.*)",
+								URL_DOWNLOAD_IMAGES,
 								url)
 						&& !"10".equals(viewID)
 						&& !"9".equals(viewID)) {
@@ -153,7 +153,7 @@ public class ViewWebStillListExtra extends VLViewWebActivity{
 
 					if (!Pattern
 							.matches(
-									"(http://.*\\.ggl\\..*\\.com/v3/common/img/download/ggl/.*)",
+									URL_DOWNLOAD_IMAGES,
 									url)
 							&& !"10".equals(viewID)
 							&& !"9".equals(viewID)) {
@@ -178,9 +178,9 @@ public class ViewWebStillListExtra extends VLViewWebActivity{
 
 				// Below 5 retries dialog 1 is shown, from 5 on dialog 2.
 				if (webReadRetryCount < 5) {
-					callDialog(1, failingUrl);
+					callDialog(DIALOG_CONNECT_RETRY, failingUrl);
 				} else {
-					callDialog(2, failingUrl);
+					callDialog(DIALOG_CONNECT_ERROR, failingUrl);
 				}
 				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME
 						+ " ：onReceivedError：END");
@@ -196,8 +196,8 @@ public class ViewWebStillListExtra extends VLViewWebActivity{
 						"view_id");
 
 				// Download links open dialog 5 instead of loading.
-				if (Pattern.matches("(http://.*\\.ggl\\..*\\.com/v3/common/img/download/ggl/.*)", url)) {
-					callDialog(5, url);
+				if (Pattern.matches(URL_DOWNLOAD_IMAGES, url)) {
+					callDialog(DIALOG_STILL_SAVE, url);
 
 					ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME
 							+ " ：shouldOverrideUrlLoading：END");
@@ -225,7 +225,6 @@ public class ViewWebStillListExtra extends VLViewWebActivity{
 				return true;
 			}
 		};
-		return viewClient;
 	}
 
 	@Override
