@@ -238,7 +238,7 @@ public class RoadMapGenreBarView extends SurfaceView
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
             // Positions are written with set(), so bitmapPositionXGenruArray must already hold one
-            // entry per bitmap, added through initPositionRingChara.
+            // entry per bitmap, added through initPositionGenre.
             if (!bitmapGenruArray.isEmpty()) {
 
                 // 描画開始位置から各ジャンル画像のX座標を並べる
@@ -732,7 +732,7 @@ public class RoadMapGenreBarView extends SurfaceView
     /**
      * Adds a placeholder X that doDraw overwrites. Call it once for each setBitmapGenreArray call.
      */
-    public void initPositionRingChara() {
+    public void initPositionGenre() {
         bitmapPositionXGenruArray.add(0);
     }
 

@@ -313,7 +313,7 @@ public class ViewRoadMap extends VLViewRoadMapActivity implements RoadMapListene
 				FuncSendError.writeLog(getApplicationContext(), e);
 				genreBarView.setBitmapGenreArray(ApiBitmapByte.getBitmap(getApplicationContext(), R.drawable.object_map_frame));
 			}
-			genreBarView.initPositionRingChara();
+			genreBarView.initPositionGenre();
 		}
 		for (String key : charaKeyList) {
 			ringView.setBitmapRingCharaArray(loadFileBitmap(charaData.get(key).optString("chara_image_file_name")));
